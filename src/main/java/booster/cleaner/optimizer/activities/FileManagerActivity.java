@@ -1,0 +1,265 @@
+package booster.cleaner.optimizer.activities;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageStatsObserver;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageStats;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.RemoteException;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+
+import booster.cleaner.optimizer.R;
+import booster.cleaner.optimizer.adapters.ManagerFilePagerAdapter;
+import booster.cleaner.optimizer.models.AppInfoAM;
+import booster.cleaner.optimizer.receivers.AppInstallingReceiver;
+import booster.cleaner.optimizer.utils.AppUtils;
+import booster.cleaner.optimizer.utils.CrashReportHandler;
+import booster.cleaner.optimizer.utils.HelperFullScreen;
+import booster.cleaner.optimizer.utils.SharedPreferencesFile;
+
+import com.inappertising.ads.SDKManager;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class FileManagerActivity extends BaseActivity {
+
+    private ImageView loadingAppManager;
+    private ViewPager managerFilePager;
+    private TabLayout tabLayout;
+    /**
+     * Shared across instances and kept after the activity closes, so a later onCreate can reuse
+     * the list without querying again; the size callbacks index into it by position.
+     */
+    public static List<AppInfoAM> appInfosAM;
+    private AnimationDrawable animationDrawable;
+    private int countIteration = 0;
+    private static Handler handler;
+    private Runnable runnable;
+
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        CrashReportHandler.attach(this);
+        setContentView(R.layout.activity_manager_file);
+
+        final Toolbar toolbar = findViewById(R.id.my_awesome_toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        setTitle(getString(R.string.label_apps_manager));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        initView();
+        showFullscreenAd();
+
+        loadingAppManager.setVisibility(View.VISIBLE);
+
+        // Loading apps
+        loadingAppManager.setBackgroundResource(R.drawable.animation_loading_splash);
+        animationDrawable = (AnimationDrawable) loadingAppManager.getBackground();
+        animationDrawable.start();
+
+        SharedPreferencesFile.initSharedReferences(this);
+        // Clears any app selection left over from a previous visit.
+        SharedPreferencesFile.setVariableAppPackageName("");
+        SharedPreferencesFile.setNumberVariableApp(-1);
+
+        // Reset so the completion check counts only this pass's callbacks.
+        countIteration = 0;
+
+        // Rebuild only when there is no list or the receiver flagged an install or removal;
+        // otherwise the cached list and its sizes are shown at once.
+        if (appInfosAM == null || appInfosAM.size() == 0 || AppInstallingReceiver.isFlagInstallDelete()) {
+            loadingAppManager.setVisibility(View.VISIBLE);
+            getInstalledApps(FileManagerActivity.this);
+        } else {
+            // Clear the flag so the next start keeps reusing the cache until another install or
+            // removal sets it.
+            AppInstallingReceiver.setFlagInstallDelete(false);
+            loadingAppManager.setVisibility(View.GONE);
+            managerFilePager.setAdapter(new ManagerFilePagerAdapter(getSupportFragmentManager(), FileManagerActivity.this));
+            managerFilePager.setVisibility(View.VISIBLE);
+            tabLayout.setupWithViewPager(managerFilePager);
+            tabLayout.setVisibility(View.VISIBLE);
+            // Keeps up to four pages on each side alive instead of recreating their fragments when
+            // swiping.
+            managerFilePager.setOffscreenPageLimit(4);
+        }
+    }
+
+    private void showFullscreenAd() {
+        SharedPreferencesFile.setCountStartedAppManager(SharedPreferencesFile.getCountStartedAppManager() + 1);
+        // Shown on every third start, and only while the flag is set; clearing it blocks further
+        // ads until it is set again.
+        if (SharedPreferencesFile.getCountStartedAppManager() % 3 == 0 && HelperFullScreen.isFullScreen) {
+            HelperFullScreen.isFullScreen = false;
+            SDKManager.get().showFullscreenAd(this);
+
+        }
+    }
+
+    private void initView() {
+        loadingAppManager = findViewById(R.id.loading_apps_manager);
+        managerFilePager = findViewById(R.id.manager_file_pager);
+        findViewById(R.id.icon_menu).setOnClickListener(this);
+        tabLayout = findViewById(R.id.tabLayout);
+    }
+
+
+    @SuppressLint("NewApi")
+    public void getInstalledApps(Context context) {
+
+        // Created on the thread calling this method (the main thread from onCreate), so the
+        // runnable and the package queries run there after the 200 ms delay.
+        handler = new Handler();
+        runnable = new Runnable() {
+            @SuppressLint("NewApi")
+            @Override
+            public void run() {
+                // A new list replaces the old one before querying, so callbacks always index the
+                // list built in this pass.
+                appInfosAM = new ArrayList<>();
+                try {
+                    Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+                    mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+
+                    List<ResolveInfo> packs = context.getPackageManager().queryIntentActivities(mainIntent, 0);
+                    for (int i = 0; i < packs.size(); i++) {
+                        ResolveInfo resolveInfo = packs.get(i);
+                        String packageName = resolveInfo.activityInfo.applicationInfo.packageName;
+                        // Only launchable, non-system apps are listed, and this app's own package
+                        // is left out.
+                        if (!AppUtils.isSystemPackage(resolveInfo) && !packageName.equals("booster.cleaner.optimizer")) {
+                            PackageManager packageManager = context.getPackageManager();
+                            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
+                            PackageInfo packageInfo = packageManager.getPackageInfo(packageName,
+                                    PackageManager.GET_PERMISSIONS);
+
+                            AppInfoAM appInfoAM = new AppInfoAM();
+                            appInfoAM.setDateInstall(new Date(packageInfo.firstInstallTime));
+                            appInfoAM.setPackageName(packageName);
+
+                            appInfoAM.setIconApp(resolveInfo.activityInfo.loadIcon(context.getPackageManager()));
+
+                            appInfoAM.setPublicSourceDir(applicationInfo.publicSourceDir);
+
+                            appInfoAM.setInstallLocation(packageInfo.installLocation);
+
+                            String title = (String) ((applicationInfo != null) ?
+                                    packageManager.getApplicationLabel(applicationInfo)
+                                    : "");
+                            appInfoAM.setNameApp(title);
+                            appInfoAM.setCheck(false);
+                            appInfosAM.add(appInfoAM);
+                        }
+
+                    }
+                } catch (Exception ex) {
+                    // One exception ends the whole scan; the list keeps only the packages added
+                    // before it.
+                    Log.e("exception_cleaner", Log.getStackTraceString(ex));
+                }
+
+                for (int i = 0; i < appInfosAM.size(); i++) {
+                    try {
+                        // Looked up by reflection on the runtime class; if lookup or invoke
+                        // throws, that package never reports and the counter cannot reach the list
+                        // size.
+                        Method getPackageSizeInfo = context.getPackageManager().getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
+                        // Copy of the loop index for the callback, which runs later on another
+                        // thread.
+                        final int finalI = i;
+                        getPackageSizeInfo.invoke(context.getPackageManager(), appInfosAM.get(i).getPackageName(), new IPackageStatsObserver.Stub() {
+                            @Override
+                            public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
+
+                                // Internal and external parts are added, e.g. cache 2 MB +
+                                // external cache 1 MB gives 3 MB.
+                                long cacheSize = pStats.cacheSize + pStats.externalCacheSize;
+                                long dataSize = pStats.dataSize + pStats.externalDataSize;
+                                long codeSize = pStats.codeSize + pStats.externalCodeSize;
+                                long totalSize = cacheSize + dataSize + codeSize;
+
+                                // Callbacks can arrive concurrently, so writes to the shared list
+                                // are serialized on it.
+                                synchronized (appInfosAM) {
+                                    appInfosAM.get(finalI).setTotalSize(totalSize);
+                                }
+                                // Counts finished callbacks; with an empty list no callback
+                                // arrives and the pager is never shown from here.
+                                countIteration++;
+                                // Show the pager once every package size has been reported
+                                if (countIteration == appInfosAM.size()) {
+                                    // The callback is not on the UI thread, so view changes are
+                                    // posted to it.
+                                    FileManagerActivity.this.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            AppInstallingReceiver.setFlagInstallDelete(false);
+                                            loadingAppManager.setVisibility(View.GONE);
+                                            managerFilePager.setAdapter(new ManagerFilePagerAdapter(getSupportFragmentManager(), FileManagerActivity.this));
+                                            managerFilePager.setVisibility(View.VISIBLE);
+                                            tabLayout.setupWithViewPager(managerFilePager);
+                                            tabLayout.setVisibility(View.VISIBLE);
+                                            managerFilePager.setOffscreenPageLimit(4);
+                                        }
+                                    });
+                                }
+                            }
+                        });
+                    } catch (Exception ex) {
+                        Log.e("exception_cleaner", Log.getStackTraceString(ex));
+                    }
+                }
+            }
+        };
+        handler.postDelayed(runnable, 200);
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (animationDrawable != null)
+            animationDrawable.stop();
+
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(runnable);
+            // A null token removes every pending callback and message, including a runnable that
+            // has not started yet.
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        SharedPreferencesFile.setCurrentOpenActivityName(FileManagerActivity.class.getSimpleName());
+        super.onResume();
+    }
+}

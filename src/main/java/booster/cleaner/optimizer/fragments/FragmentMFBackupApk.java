@@ -1,0 +1,211 @@
+package booster.cleaner.optimizer.fragments;
+
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.CardView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import booster.cleaner.optimizer.R;
+import booster.cleaner.optimizer.activities.FileManagerActivity;
+import booster.cleaner.optimizer.adapters.AppManListAppAdapter;
+import booster.cleaner.optimizer.enumerations.TypeAction;
+import booster.cleaner.optimizer.enumerations.TypeSort;
+import booster.cleaner.optimizer.interfaces.IDisplayElement;
+import booster.cleaner.optimizer.models.AppInfoAM;
+import booster.cleaner.optimizer.utils.AppUtils;
+
+import com.tapreason.sdk.TapReason;
+import com.tapreason.sdk.TapReasonFragment;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Lists the apps held in FileManagerActivity.appInfosAM and copies each checked one into
+ * clean/backup under the external storage root.
+ */
+public class FragmentMFBackupApk extends Fragment implements View.OnClickListener, IDisplayElement, TapReasonFragment {
+	private AppManListAppAdapter listAppAdapter;
+	private List<AppInfoAM> appInfos;
+	private LinearLayout headerSort;
+	private ListView listApp;
+	private TextView textNotFileList;
+	private CardView sortDataDate;
+	private CardView sortDataSize;
+	private CardView sortName;
+	
+	public static FragmentMFBackupApk newInstance() {
+		return new FragmentMFBackupApk();
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.manager_backup_layout, null);
+		initView(view);
+		return view;
+	}
+	
+	private void initView(View view) {
+		headerSort = (LinearLayout) view.findViewById(R.id.header);
+		textNotFileList = (TextView) view.findViewById(R.id.text_not_file);
+		// Takes the activity's static list by reference. A null or empty list shows the
+		// empty-state text and hides the sort header.
+		appInfos = FileManagerActivity.appInfosAM;
+		listApp = (ListView) view.findViewById(R.id.list_app);
+		// With no apps the adapter stays null, so onClick ignores every click and
+		// setUserVisibleHint skips its refresh.
+		if (appInfos != null && appInfos.size() > 0) {
+			listAppAdapter = new AppManListAppAdapter(getActivity(), appInfos, TypeAction.BACKUP, this);
+			listApp.setAdapter(listAppAdapter);
+			textNotFileList.setVisibility(View.GONE);
+			listApp.setVisibility(View.VISIBLE);
+		} else {
+			headerSort.setVisibility(View.GONE);
+			textNotFileList.setVisibility(View.VISIBLE);
+			listApp.setVisibility(View.GONE);
+		}
+		
+		Button buttonBackupApp = (Button) view.findViewById(R.id.button_backup_app);
+		GradientDrawable shape = new GradientDrawable();
+		shape.setCornerRadius(10);
+		shape.setColor(Color.parseColor("#005787"));
+		buttonBackupApp.setBackgroundDrawable(shape);
+		buttonBackupApp.setOnClickListener(this);
+		
+		sortDataDate = (CardView) view.findViewById(R.id.sort_data_date);
+		sortDataDate.setOnClickListener(this);
+		sortDataSize = (CardView) view.findViewById(R.id.sort_data_size);
+		sortDataSize.setOnClickListener(this);
+		sortName = (CardView) view.findViewById(R.id.sort_name);
+		sortName.setOnClickListener(this);
+	}
+	
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		if (isVisibleToUser) {
+			if (listAppAdapter != null) {
+				// Walks backwards so that remove(i) does not shift rows that are still to be
+				// visited.
+				for (int i = listAppAdapter.getAppInfos().size() - 1; i >= 0; i--) {
+					boolean checkAppInfo = false;
+					// Rows are matched to the current global list by package name. Rows whose
+					// package is gone are removed.
+					for (AppInfoAM appInfoGlobal : FileManagerActivity.appInfosAM) {
+						if (listAppAdapter.getAppInfos().get(i).getPackageName().equals(appInfoGlobal.getPackageName())) {
+							checkAppInfo = true;
+							// A null or zero global size is not copied, so the row keeps the size
+							// it already has.
+							if (appInfoGlobal.getTotalSize() != null && appInfoGlobal.getTotalSize() > 0) {
+								listAppAdapter.getAppInfos().get(i).setTotalSize(appInfoGlobal.getTotalSize());
+							}
+							break;
+						}
+					}
+					if (!checkAppInfo) {
+						listAppAdapter.getAppInfos().remove(i);
+					}
+				}
+				// Only switches to the empty state. Nothing here shows the list again if apps come
+				// back.
+				if (listAppAdapter.getAppInfos().size() == 0) {
+					headerSort.findViewById(R.id.header).setVisibility(View.GONE);
+					textNotFileList.setVisibility(View.VISIBLE);
+					listApp.setVisibility(View.GONE);
+				}
+				listAppAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+	
+	
+	@Override
+	public void onClick(View v) {
+		if (listAppAdapter != null) {
+			switch (v.getId()) {
+				case R.id.sort_data_date:
+					// Highlights the chosen card and resets the other two before re-sorting.
+					sortDataDate.setCardBackgroundColor(getResources().getColor(R.color.color_sort_click));
+					sortDataSize.setCardBackgroundColor(getResources().getColor(R.color.color_sort_not_click));
+					sortName.setCardBackgroundColor(getResources().getColor(R.color.color_sort_not_click));
+					listAppAdapter.sortData(TypeSort.DATE);
+					break;
+				case R.id.sort_data_size:
+					sortDataDate.setCardBackgroundColor(getResources().getColor(R.color.color_sort_not_click));
+					sortDataSize.setCardBackgroundColor(getResources().getColor(R.color.color_sort_click));
+					sortName.setCardBackgroundColor(getResources().getColor(R.color.color_sort_not_click));
+					listAppAdapter.sortData(TypeSort.SIZE);
+					break;
+				case R.id.sort_name:
+					sortDataDate.setCardBackgroundColor(getResources().getColor(R.color.color_sort_not_click));
+					sortDataSize.setCardBackgroundColor(getResources().getColor(R.color.color_sort_not_click));
+					sortName.setCardBackgroundColor(getResources().getColor(R.color.color_sort_click));
+					listAppAdapter.sortData(TypeSort.NAME);
+					break;
+				case R.id.button_backup_app:
+					// Needs both the original list and the adapter's rows to be non-empty before
+					// storage is touched.
+					if (appInfos != null && appInfos.size() > 0 && listAppAdapter.getAppInfos().size() > 0) {
+						// The backup folder sits under the external storage root, and missing
+						// parent folders are created.
+						File backupDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/clean/backup");
+						if (!backupDir.exists()) {
+							backupDir.mkdirs();
+						}
+						
+						// The first failure ends the loop and is only logged. Checked apps after
+						// it are not backed up.
+						try {
+							for (AppInfoAM appInfo : listAppAdapter.getAppInfos()) {
+								if (appInfo.isCheck()) {
+									AppUtils.backupApp(getActivity(), appInfo, backupDir);
+								}
+							}
+						} catch (Exception e) {
+							Log.e("exception_cleaner", Log.getStackTraceString(e));
+						}
+					}
+					break;
+				default:
+					break;
+			}
+		}
+	}
+	
+	@Override
+	public void displayElement() {
+		// Empty-state switch exposed through IDisplayElement; hides both the header and the list.
+		headerSort.setVisibility(View.GONE);
+		listApp.setVisibility(View.GONE);
+		textNotFileList.setVisibility(View.VISIBLE);
+	}
+	
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Paired with unRegisterFragment in onStop, so TapReason holds the fragment only while it
+		// is started.
+		TapReason.registerFragment(this, getActivity());
+	}
+	
+	@Override
+	public void onStop() {
+		super.onStop();
+		TapReason.unRegisterFragment(this, getActivity());
+	}
+	
+}
