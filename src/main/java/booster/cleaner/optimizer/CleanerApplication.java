@@ -47,6 +47,7 @@ public class CleanerApplication extends MultiDexApplication {
             SharedPreferencesFile.setStartDate(AppUtils.getRandomTime());
             SharedPreferencesFile.setStartDateClean(AppUtils.getRandomTime());
         }
+        SharedPreferencesFile.setCountStart(SharedPreferencesFile.getCountStart() + 1);
         startService(new Intent(this, DateTimeService.class));
         // Keeps the component returned for the battery service so the settings dialog can refer to
         // it.

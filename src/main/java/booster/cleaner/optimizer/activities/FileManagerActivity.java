@@ -99,18 +99,22 @@ public class FileManagerActivity extends BaseActivity {
             loadingAppManager.setVisibility(View.VISIBLE);
             getInstalledApps(FileManagerActivity.this);
         } else {
-            // Clear the flag so the next start keeps reusing the cache until another install or
-            // removal sets it.
-            AppInstallingReceiver.setFlagInstallDelete(false);
-            loadingAppManager.setVisibility(View.GONE);
-            managerFilePager.setAdapter(new ManagerFilePagerAdapter(getSupportFragmentManager(), FileManagerActivity.this));
-            managerFilePager.setVisibility(View.VISIBLE);
-            tabLayout.setupWithViewPager(managerFilePager);
-            tabLayout.setVisibility(View.VISIBLE);
-            // Keeps up to four pages on each side alive instead of recreating their fragments when
-            // swiping.
-            managerFilePager.setOffscreenPageLimit(4);
+            showManagerFilePager();
         }
+    }
+
+    private void showManagerFilePager() {
+        // Clear the flag so the next start keeps reusing the cache until another install or
+        // removal sets it.
+        AppInstallingReceiver.setFlagInstallDelete(false);
+        loadingAppManager.setVisibility(View.GONE);
+        managerFilePager.setAdapter(new ManagerFilePagerAdapter(getSupportFragmentManager(), FileManagerActivity.this));
+        managerFilePager.setVisibility(View.VISIBLE);
+        tabLayout.setupWithViewPager(managerFilePager);
+        tabLayout.setVisibility(View.VISIBLE);
+        // Keeps up to four pages on each side alive instead of recreating their fragments when
+        // swiping.
+        managerFilePager.setOffscreenPageLimit(4);
     }
 
     private void showFullscreenAd() {
@@ -186,6 +190,10 @@ public class FileManagerActivity extends BaseActivity {
                     Log.e("exception_cleaner", Log.getStackTraceString(ex));
                 }
 
+                // With no user app no size is reported, so the empty tabs are shown at once.
+                if (appInfosAM.isEmpty()) {
+                    showManagerFilePager();
+                }
                 for (int i = 0; i < appInfosAM.size(); i++) {
                     try {
                         // Looked up by reflection on the runtime class; if lookup or invoke
@@ -211,8 +219,8 @@ public class FileManagerActivity extends BaseActivity {
                                 synchronized (appInfosAM) {
                                     appInfosAM.get(finalI).setTotalSize(totalSize);
                                 }
-                                // Counts finished callbacks; with an empty list no callback
-                                // arrives and the pager is never shown from here.
+                                // Counts finished callbacks; an empty list is shown before
+                                // the loop.
                                 countIteration++;
                                 // Show the pager once every package size has been reported
                                 if (countIteration == appInfosAM.size()) {
@@ -221,13 +229,7 @@ public class FileManagerActivity extends BaseActivity {
                                     FileManagerActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            AppInstallingReceiver.setFlagInstallDelete(false);
-                                            loadingAppManager.setVisibility(View.GONE);
-                                            managerFilePager.setAdapter(new ManagerFilePagerAdapter(getSupportFragmentManager(), FileManagerActivity.this));
-                                            managerFilePager.setVisibility(View.VISIBLE);
-                                            tabLayout.setupWithViewPager(managerFilePager);
-                                            tabLayout.setVisibility(View.VISIBLE);
-                                            managerFilePager.setOffscreenPageLimit(4);
+                                            showManagerFilePager();
                                         }
                                     });
                                 }

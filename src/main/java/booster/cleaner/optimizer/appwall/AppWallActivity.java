@@ -27,7 +27,7 @@ import booster.cleaner.optimizer.analytics.AnalyticsHelper;
 import booster.cleaner.optimizer.interfaces.IDisplayElement;
 import booster.cleaner.optimizer.utils.CrashReportHandler;
 import booster.cleaner.optimizer.utils.EventConstants;
-import booster.cleaner.optimizer.utils.InternetUtils;
+import booster.cleaner.optimizer.utils.ConnectivityHelper;
 import booster.cleaner.optimizer.utils.NativePubHelper;
 import booster.cleaner.optimizer.utils.OfferWallUtils;
 import booster.cleaner.optimizer.utils.RedirectURL;
@@ -112,7 +112,7 @@ public class AppWallActivity extends BaseActivity implements EventConstants, IDi
         // Offline with no items: show the full-screen retry layout. The button opens system
         // settings while still offline; once online it shows the spinner and reloads, and
         // displayElement builds the list.
-        if (!InternetUtils.isOnline(this) && (OfferWallUtils.getAppwallItemList() == null
+        if (!ConnectivityHelper.isInternetConnected(this) && (OfferWallUtils.getAppwallItemList() == null
                 || OfferWallUtils.getAppwallItemList() != null && OfferWallUtils.getAppwallItemList().size() == 0)) {
             lineInternetConnection.setVisibility(View.GONE);
             notInternetConnectionLayout.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class AppWallActivity extends BaseActivity implements EventConstants, IDi
                 @Override
                 public void onClick(View v) {
                     //if internet not working - start setting for check internet
-                    if (!InternetUtils.isOnline(AppWallActivity.this)) {
+                    if (!ConnectivityHelper.isInternetConnected(AppWallActivity.this)) {
                         startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
                     } else {
                         buttonInternetConnection.setVisibility(View.GONE);
@@ -133,13 +133,13 @@ public class AppWallActivity extends BaseActivity implements EventConstants, IDi
 
             gd.setColor(Color.parseColor("#f39c12"));
             buttonInternetConnection.setBackgroundDrawable(gd);
-        } else if (!InternetUtils.isOnline(this) && (OfferWallUtils.getAppwallItemList() != null
+        } else if (!ConnectivityHelper.isInternetConnected(this) && (OfferWallUtils.getAppwallItemList() != null
                 && OfferWallUtils.getAppwallItemList().size() > 0)) {
             lineInternetConnection.setVisibility(View.VISIBLE);
             lineInternetConnection.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!InternetUtils.isOnline(AppWallActivity.this)) {
+                    if (!ConnectivityHelper.isInternetConnected(AppWallActivity.this)) {
                         startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
                     } else {
                         lineInternetConnection.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class AppWallActivity extends BaseActivity implements EventConstants, IDi
             });
             notInternetConnectionLayout.setVisibility(View.GONE);
             constructionScreen();
-        }else if(InternetUtils.isOnline(this) && (OfferWallUtils.getAppwallItemList() != null
+        }else if(ConnectivityHelper.isInternetConnected(this) && (OfferWallUtils.getAppwallItemList() != null
                 && OfferWallUtils.getAppwallItemList().size() >= 0)){
             lineInternetConnection.setVisibility(View.GONE);
             notInternetConnectionLayout.setVisibility(View.GONE);
@@ -434,7 +434,7 @@ public class AppWallActivity extends BaseActivity implements EventConstants, IDi
     protected void onResume() {
         super.onResume();
         //load offer wall again if online and no data has been loaded yet
-        if (InternetUtils.isOnline(this) && (OfferWallUtils.getAppwallItemList() == null
+        if (ConnectivityHelper.isInternetConnected(this) && (OfferWallUtils.getAppwallItemList() == null
                 || OfferWallUtils.getAppwallItemList() != null && OfferWallUtils.getAppwallItemList().size() == 0)) {
             findViewById(R.id.loading_data).setVisibility(View.VISIBLE);
             lineInternetConnection.setVisibility(View.GONE);

@@ -12,7 +12,7 @@ import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import booster.cleaner.optimizer.R;
-import booster.cleaner.optimizer.utils.InternetUtils;
+import booster.cleaner.optimizer.utils.ConnectivityHelper;
 import booster.cleaner.optimizer.utils.RequestTask;
 
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements RequestT
     public void onReceive(final Context context, Intent intent) {
 
 
-        if(InternetUtils.isOnline(context)) {
+        if(ConnectivityHelper.isInternetConnected(context)) {
             // Kept for onSuccess, which runs later and receives no context.
             this.context = context;
             RequestTask requestTask = new RequestTask(context, this);

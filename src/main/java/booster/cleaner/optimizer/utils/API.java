@@ -26,6 +26,14 @@ public class API {
 	public API(Context context){
 	}
 
+	/**
+	 * Where the app's servers are: the system property cleaner.server (for example
+	 * http://127.0.0.1:8080), read at each request, or else the given production host.
+	 */
+	private static String serverAddress(String host) {
+		return System.getProperty("cleaner.server", "http://" + host);
+	}
+
 	public boolean sendMessage(String email, String name, String message){
 		boolean isStatus = false;
 		Map<String, Object> hashMap = new LinkedHashMap<String, Object>();
@@ -35,7 +43,7 @@ public class API {
 		hashMap.put("os", "Android");
 		hashMap.put("message", message);
 		try {
-			String result = sendRequest("http://server.example/server/mailkit", hashMap, "post");
+			String result = sendRequest(serverAddress(SERVER_ADDRESS_PROD) + "/server/mailkit", hashMap, "post");
 			if (!(TextUtils.isEmpty(result))){
 				isStatus = true;
 			}
@@ -112,10 +120,14 @@ public class API {
 	public String getVersion(){
 		String s = "";
 		try {
-			s = sendRequest("http://updates.example/cleaner/android_update.json", null, "get");
+			s = sendRequest(serverAddress("updates.example") + "/cleaner/android_update.json", null, "get");
 		} catch (Exception e) {
 			
 		}
 		return s;
+	}
+
+	public String getOfferWall() throws Exception {
+		return sendRequest(serverAddress(SERVER_ADDRESS_PROD) + "/appwall/offers.json", null, "get");
 	}
 }

@@ -1,0 +1,145 @@
+package booster.cleaner.optimizer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import booster.cleaner.optimizer.activities.MainActivity;
+import booster.cleaner.optimizer.receivers.BatteryLevelService;
+import booster.cleaner.optimizer.utils.SharedPreferencesFile;
+import booster.cleaner.optimizer.views.CircularProgressBar;
+import booster.cleaner.optimizer.views.CircularProgressBarBotton;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+
+    private Application application;
+
+    @Before
+    public void setUp() {
+        application = RuntimeEnvironment.getApplication();
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        memoryInfo.totalMem = 4096 * TestSupport.MB;
+        memoryInfo.availMem = 1024 * TestSupport.MB;
+        shadowOf((ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
+        application.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("temperature", 312));
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void homeScreenShowsTheGauges() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.run(Duration.ofSeconds(2));
+
+        assertEquals("75%", text(activity, R.id.percent_load_ram));
+        assertEquals("3.0 GB / 4.0 GB", text(activity, R.id.load_ram));
+        assertEquals(75, ((CircularProgressBar) activity.findViewById(R.id.ram_progress)).getProgress());
+        assertTrue(text(activity, R.id.load_CPU).matches("\\d{1,3}%"));
+        // 31.2 degrees shows as 31 + 5 = 36, which lights ceil(36 * 7 / 100) = 3 of 7 segments
+        assertEquals("36 ℃", text(activity, R.id.temperature_cpu));
+        int[] segments = {R.id.temp_level_0, R.id.temp_level_1, R.id.temp_level_2, R.id.temp_level_3,
+                R.id.temp_level_4, R.id.temp_level_5, R.id.temp_level_6};
+        for (int i = 0; i < segments.length; i++) {
+            assertEquals(i < 3 ? 100 : 0, ((CircularProgressBarBotton) activity.findViewById(segments[i])).getProgress());
+        }
+    }
+
+    private static AlertDialog openSettings(MainActivity activity) {
+        activity.findViewById(R.id.icon_menu).performClick();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void settingsAreKeptAndTheTemperatureFollowsTheUnit() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AlertDialog settings = openSettings(activity);
+        CheckBox fahrenheit = settings.findViewById(R.id.check_temp_fahrenheit);
+        assertFalse(fahrenheit.isChecked());
+        assertTrue(((CheckBox) settings.findViewById(R.id.check_low_battery)).isChecked());
+        fahrenheit.setChecked(true);
+        settings.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.run(Duration.ZERO);
+
+        assertFalse(settings.isShowing());
+        assertEquals("96 ℉", text(activity, R.id.temperature_cpu));
+        assertTrue(((CheckBox) openSettings(activity).findViewById(R.id.check_temp_fahrenheit)).isChecked());
+    }
+
+    @Test
+    public void cancelKeepsTheSettings() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AlertDialog settings = openSettings(activity);
+        ((CheckBox) settings.findViewById(R.id.check_temp_fahrenheit)).setChecked(true);
+        settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.run(Duration.ZERO);
+
+        assertFalse(SharedPreferencesFile.getCheckTempFahrenheit());
+        assertEquals("36 ℃", text(activity, R.id.temperature_cpu));
+    }
+
+    @Test
+    public void theLevelSwitchStopsAndStartsTheLevelService() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AlertDialog settings = openSettings(activity);
+        ((CheckBox) settings.findViewById(R.id.check_display_level_battery)).setChecked(false);
+        settings.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.run(Duration.ZERO);
+        Intent stopped = shadowOf(application).getNextStoppedService();
+        assertEquals(BatteryLevelService.class.getName(), stopped.getComponent().getClassName());
+
+        shadowOf(application).clearStartedServices();
+        settings = openSettings(activity);
+        ((CheckBox) settings.findViewById(R.id.check_display_level_battery)).setChecked(true);
+        settings.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.run(Duration.ZERO);
+        assertEquals(BatteryLevelService.class.getName(), shadowOf(application).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(application).getNextStartedService());
+    }
+
+    @Test
+    public void launchesAreCountedAndEveryThirdSendsTheConversion() {
+        // Robolectric has started the application once: the first launch counts as 0
+        assertEquals(0, SharedPreferencesFile.getCountStart());
+        assertNotNull(SharedPreferencesFile.getStartDate() > 0 ? "seeded" : null);
+        application.onCreate();
+        application.onCreate();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(2, SharedPreferencesFile.getCountStart());
+        assertFalse(conversionLogged());
+
+        application.onCreate();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(3, SharedPreferencesFile.getCountStart());
+        assertTrue(conversionLogged());
+    }
+
+    private static boolean conversionLogged() {
+        return ShadowLog.getLogsForTag("ModernTracker").stream().anyMatch(log -> log.msg.startsWith("CONVERSION"));
+    }
+}
