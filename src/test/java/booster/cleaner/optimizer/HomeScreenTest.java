@@ -2,7 +2,6 @@ package booster.cleaner.optimizer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,7 +125,7 @@ public class HomeScreenTest {
     public void launchesAreCountedAndEveryThirdSendsTheConversion() {
         // Robolectric has started the application once: the first launch counts as 0
         assertEquals(0, SharedPreferencesFile.getCountStart());
-        assertNotNull(SharedPreferencesFile.getStartDate() > 0 ? "seeded" : null);
+        assertTrue(SharedPreferencesFile.getStartDate() > 0);
         application.onCreate();
         application.onCreate();
         Robolectric.buildActivity(MainActivity.class).setup();
