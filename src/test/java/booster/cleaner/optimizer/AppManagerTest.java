@@ -105,7 +105,11 @@ public class AppManagerTest {
         FragmentMFDeleteApk delete = tab(activity, FragmentMFDeleteApk.class);
         assertArrayEquals(new String[]{"Beta", "Gamma", "Alpha"}, names(delete));
         assertArrayEquals(new String[]{"Beta", "Gamma", "Alpha"}, names(tab(activity, FragmentMFBackupApk.class)));
-        assertArrayEquals(new String[]{"Beta"}, names(tab(activity, FragmentMFTransferApk.class)));
+        FragmentMFTransferApk move = tab(activity, FragmentMFTransferApk.class);
+        assertArrayEquals(new String[]{"Beta"}, names(move));
+        check(move, 0);
+        move.getView().findViewById(R.id.button_transfer_app).performClick();
+        assertEquals("package:com.example.beta", shadowOf(application).getNextStartedActivity().getDataString());
 
         delete.getView().findViewById(R.id.sort_data_size).performClick();
         assertArrayEquals(new String[]{"Alpha", "Gamma", "Beta"}, names(delete));

@@ -16,6 +16,7 @@ class StandInServerRule extends ExternalResource {
     Path updateFile;
     Path offersFile;
     StandInServer server;
+    private String previousAddress;
 
     @Override
     protected void before() throws Throwable {
@@ -24,13 +25,13 @@ class StandInServerRule extends ExternalResource {
         Files.writeString(updateFile, "{\"version\": 1.0}");
         Files.writeString(offersFile, "[]");
         server = new StandInServer(0, updateFile, offersFile);
-        System.setProperty("cleaner.server", address());
+        previousAddress = System.setProperty("cleaner.server", address());
     }
 
     @Override
     protected void after() {
         server.stop();
-        System.clearProperty("cleaner.server");
+        System.setProperty("cleaner.server", previousAddress);
     }
 
     String address() {
