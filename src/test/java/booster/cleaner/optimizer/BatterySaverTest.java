@@ -138,6 +138,7 @@ public class BatterySaverTest {
         View player = ((LinearLayout) activity.findViewById(R.id.list_app)).getChildAt(0);
         player.performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Stop player?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.run(Duration.ZERO);
 
