@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 public class AppManagerTest {
 
     private Application application;
+    private File apk;
+    private boolean madeStorage;
 
     @Before
     public void setUp() {
@@ -171,44 +175,75 @@ public class AppManagerTest {
         assertEquals(View.GONE, list(delete).getVisibility());
     }
 
-    @Test
-    public void theInstallTabListsApksOfAppsNotInstalledAndOpensTheInstaller() throws Exception {
+    /** Puts the APK of an app that is not installed where the install tab looks, beside three installed apps. */
+    private File freshApkBesideThreeApps() throws Exception {
         File storage = new File("/storage/sdcard0");
-        boolean made = !storage.exists() && storage.mkdirs();
-        File apk = new File(storage, "cleaner-test-" + System.nanoTime() + ".apk");
-        try {
-            Files.write(apk.toPath(), new byte[]{1});
-            PackageInfo archive = new PackageInfo();
-            archive.packageName = "com.example.fresh";
-            archive.applicationInfo = new ApplicationInfo();
-            archive.applicationInfo.packageName = "com.example.fresh";
-            archive.applicationInfo.nonLocalizedLabel = "Fresh";
-            shadowOf(application.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
+        madeStorage = !storage.exists() && storage.mkdirs();
+        apk = new File(storage, "cleaner-test-" + System.nanoTime() + ".apk");
+        Files.write(apk.toPath(), new byte[]{1});
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = "com.example.fresh";
+        archive.applicationInfo = new ApplicationInfo();
+        archive.applicationInfo.packageName = "com.example.fresh";
+        archive.applicationInfo.nonLocalizedLabel = "Fresh";
+        shadowOf(application.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
+        installThreeApps();
+        return apk;
+    }
 
-            installThreeApps();
-            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-            home.findViewById(R.id.button_manager_file).performClick();
-            assertEquals(FileManagerActivity.class.getName(), shadowOf(application).getNextStartedActivity().getComponent().getClassName());
-            FragmentMFInstallApk install = tab(openAppManager(), FragmentMFInstallApk.class);
-            TestSupport.waitUntil(() -> {
-                TestSupport.run(Duration.ofSeconds(1));
-                return list(install).getAdapter() != null;
-            });
-            ListView list = list(install);
-            assertEquals(1, list.getAdapter().getCount());
-            assertEquals("Fresh", ((AppInstall) list.getAdapter().getItem(0)).getName());
+    private static ListView installList(FileManagerActivity activity) throws InterruptedException {
+        FragmentMFInstallApk install = tab(activity, FragmentMFInstallApk.class);
+        TestSupport.waitUntil(() -> {
+            TestSupport.run(Duration.ofSeconds(1));
+            return list(install).getAdapter() != null;
+        });
+        return list(install);
+    }
 
-            list.getAdapter().getView(0, null, list).performClick();
-            Intent installer = shadowOf(application).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, installer.getAction());
-            assertEquals(Uri.fromFile(apk), installer.getData());
-            assertEquals("application/vnd.android.package-archive", installer.getType());
-        } finally {
+    @After
+    public void tearDown() {
+        if (apk != null) {
             apk.delete();
-            if (made) {
-                storage.delete();
-                storage.getParentFile().delete();
+            if (madeStorage) {
+                apk.getParentFile().delete();
+                apk.getParentFile().getParentFile().delete();
             }
         }
+    }
+
+    @Test
+    public void theInstallTabListsApksOfAppsNotInstalledAndOpensTheInstaller() throws Exception {
+        File apk = freshApkBesideThreeApps();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.button_manager_file).performClick();
+        assertEquals(FileManagerActivity.class.getName(), shadowOf(application).getNextStartedActivity().getComponent().getClassName());
+        ListView list = installList(openAppManager());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Fresh", ((AppInstall) list.getAdapter().getItem(0)).getName());
+
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent installer = shadowOf(application).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals(Uri.fromFile(apk), installer.getData());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+    }
+
+    @Test
+    public void anApkOnceInstalledStaysOffTheInstallTab() throws Exception {
+        freshApkBesideThreeApps();
+        // the home screen's button starts the search for APKs
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.button_manager_file).performClick();
+        FileManagerActivity activity = openAppManager();
+        ListView list = installList(activity);
+        list.getAdapter().getView(0, null, list).performClick();
+        TestSupport.deliverPackageBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.fresh")));
+        assertEquals(0, list.getAdapter().getCount());
+
+        ViewPager pager = activity.findViewById(R.id.manager_file_pager);
+        pager.setCurrentItem(0);
+        TestSupport.run(Duration.ZERO);
+        pager.setCurrentItem(3);
+        TestSupport.run(Duration.ZERO);
+        assertEquals(0, list(tab(activity, FragmentMFInstallApk.class)).getAdapter().getCount());
     }
 }

@@ -23,6 +23,8 @@ import booster.cleaner.optimizer.activities.BatterySaverActivity;
 import booster.cleaner.optimizer.appwall.AppWallActivity;
 import booster.cleaner.optimizer.utils.SharedPreferencesFile;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,11 +57,15 @@ public class BatterySaverTest {
         runningApps.forEach(Process::destroy);
     }
 
-    /** Real processes stand for the running apps, so that their /proc status can be read. */
     private void run(String... packageNames) throws Exception {
+        runCommand(new String[]{"sleep", "60"}, packageNames);
+    }
+
+    /** Real processes stand for the running apps, so that their /proc status can be read. */
+    private void runCommand(String[] command, String... packageNames) throws Exception {
         List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
         for (String packageName : packageNames) {
-            Process process = new ProcessBuilder("sleep", "60").start();
+            Process process = new ProcessBuilder(command).start();
             runningApps.add(process);
             TestSupport.installApp(packageName, packageName.substring(12), 0, 0, 0);
             ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(packageName, (int) process.pid(), new String[]{packageName});
@@ -104,6 +110,16 @@ public class BatterySaverTest {
         assertTrue(activity.isFinishing());
         assertEquals("battery_offerwall", SharedPreferencesFile.getTypeOfferWall());
         assertEquals(AppWallActivity.class.getName(), shadowOf(application).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAppWithGigabytesOfDataShowsThem() throws Exception {
+        // 3 GiB of private memory, mapped but never touched, counts in VmData
+        runCommand(new String[]{"python3", "-c", "import mmap, time; m = mmap.mmap(-1, 3 << 30, flags=mmap.MAP_PRIVATE); print('ready', flush=True); time.sleep(60)"}, "com.example.editor");
+        new BufferedReader(new InputStreamReader(runningApps.get(0).getInputStream())).readLine();
+        BatterySaverActivity activity = Robolectric.buildActivity(BatterySaverActivity.class).setup().get();
+        View editor = ((LinearLayout) activity.findViewById(R.id.list_app)).getChildAt(0);
+        assertEquals("3.0 GB", ((TextView) editor.findViewById(R.id.total_size_app_cache)).getText().toString());
     }
 
     @Test

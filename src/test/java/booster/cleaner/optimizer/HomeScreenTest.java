@@ -21,6 +21,7 @@ import booster.cleaner.optimizer.utils.SharedPreferencesFile;
 import booster.cleaner.optimizer.views.CircularProgressBar;
 import booster.cleaner.optimizer.views.CircularProgressBarBotton;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -31,9 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
+
+    private static final int[] SEGMENTS = {R.id.temp_level_0, R.id.temp_level_1, R.id.temp_level_2, R.id.temp_level_3,
+            R.id.temp_level_4, R.id.temp_level_5, R.id.temp_level_6};
 
     private Application application;
 
@@ -62,10 +67,44 @@ public class HomeScreenTest {
         assertTrue(text(activity, R.id.load_CPU).matches("\\d{1,3}%"));
         // 31.2 degrees shows as 31 + 5 = 36, which lights ceil(36 * 7 / 100) = 3 of 7 segments
         assertEquals("36 ℃", text(activity, R.id.temperature_cpu));
-        int[] segments = {R.id.temp_level_0, R.id.temp_level_1, R.id.temp_level_2, R.id.temp_level_3,
-                R.id.temp_level_4, R.id.temp_level_5, R.id.temp_level_6};
-        for (int i = 0; i < segments.length; i++) {
-            assertEquals(i < 3 ? 100 : 0, ((CircularProgressBarBotton) activity.findViewById(segments[i])).getProgress());
+        assertSegmentsLit(activity, 3);
+    }
+
+    private static void assertSegmentsLit(MainActivity activity, int lit) {
+        for (int i = 0; i < SEGMENTS.length; i++) {
+            assertEquals(i < lit ? 100 : 0, ((CircularProgressBarBotton) activity.findViewById(SEGMENTS[i])).getProgress());
+        }
+    }
+
+    @Test
+    public void segmentsGoOutWhenTheTemperatureFalls() {
+        application.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("temperature", 600));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("65 ℃", text(activity, R.id.temperature_cpu));
+        assertSegmentsLit(activity, 5);
+
+        application.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("temperature", 150));
+        TestSupport.run(Duration.ZERO);
+        assertEquals("20 ℃", text(activity, R.id.temperature_cpu));
+        assertSegmentsLit(activity, 2);
+    }
+
+    @Test
+    public void theStorageRingEndsAtThePercentUsed() {
+        // the home screen sums the mounts under /mnt whose name holds "sdcard"
+        File card = new File("/mnt/cleaner-test-sdcard");
+        boolean made = card.mkdirs();
+        try {
+            // 32 GiB with 8 GiB free, in blocks of 4 KiB
+            ShadowStatFs.registerStats(card, 8 * 1024 * 1024, 2 * 1024 * 1024, 2 * 1024 * 1024);
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            TestSupport.run(Duration.ofSeconds(2));
+            assertEquals("75%", text(activity, R.id.percent_load_memory));
+            assertEquals(75, ((CircularProgressBar) activity.findViewById(R.id.space_progress)).getProgress());
+        } finally {
+            if (made) {
+                card.delete();
+            }
         }
     }
 

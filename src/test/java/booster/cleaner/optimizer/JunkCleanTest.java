@@ -119,6 +119,34 @@ public class JunkCleanTest {
     }
 
     @Test
+    public void afterTheHeaderBoxOnlyTheRowTickedAgainIsCleared() throws InterruptedException {
+        ClearingCacheActivity activity = scanned();
+        activity.findViewById(R.id.unnecessary_check).performClick();
+        row(activity, "Alpha").findViewById(R.id.check_app).performClick();
+        assertEquals("30.0 MB", text(activity, R.id.total_size_cache_device));
+
+        activity.findViewById(R.id.clear_junk).performClick();
+        assertEquals(View.GONE, row(activity, "Alpha").getVisibility());
+        assertEquals(View.VISIBLE, row(activity, "Beta").getVisibility());
+    }
+
+    @Test
+    public void anAppEmptiedInItsDetailsIsNotTakenOffAgainOnClear() throws InterruptedException {
+        TestSupport.installApp("com.example.delta", "Delta", 5 * TestSupport.MB, TestSupport.MB, 4000L);
+        ActivityController<ClearingCacheActivity> controller = Robolectric.buildActivity(ClearingCacheActivity.class);
+        ClearingCacheActivity activity = scanned(controller);
+        row(activity, "Beta").performClick();
+        TestSupport.installApp("com.example.beta", "Beta", 0, TestSupport.MB, 2000L);
+        controller.pause().resume();
+        TestSupport.run(Duration.ZERO);
+        assertEquals("35.0 MB", text(activity, R.id.total_size_cache_device));
+
+        row(activity, "Delta").findViewById(R.id.check_app).performClick();
+        activity.findViewById(R.id.clear_junk).performClick();
+        assertEquals("5.0 MB", text(activity, R.id.total_size_cache_device));
+    }
+
+    @Test
     public void aRowOpensTheAppDetailsAndAnEmptiedCacheTakesItAway() throws InterruptedException {
         ActivityController<ClearingCacheActivity> controller = Robolectric.buildActivity(ClearingCacheActivity.class);
         ClearingCacheActivity activity = scanned(controller);

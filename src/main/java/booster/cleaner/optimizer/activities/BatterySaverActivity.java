@@ -220,7 +220,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                                 TextView nameApp = (TextView) view.findViewById(R.id.name_app);
                                 TextView totalSizeAppCache = (TextView) view.findViewById(R.id.total_size_app_cache);
                                 ImageView iconApp = (ImageView) view.findViewById(R.id.icon_app);
-                                totalSizeAppCache.setText(AppUtils.formatSizeApp(1024 * (vmData - vmSwap)));
+                                totalSizeAppCache.setText(AppUtils.formatSizeApp(1024L * (vmData - vmSwap)));
                                 totalSizeAppCache.setVisibility(View.VISIBLE);
                                 nameApp.setText(title);
                                 iconApp.setImageDrawable(icon);

@@ -270,7 +270,7 @@ public class ClearingCacheActivity extends BaseActivity implements View.OnClickL
                         // Each app is handled in its own try, so one failure does not stop the
                         // rest of the loop.
                         try {
-                            if (appInfo != null && appInfo.getView() != null && appInfo.isCheckApp()) {
+                            if (appInfo != null && appInfo.getView() != null && appInfo.getView().getVisibility() == View.VISIBLE && appInfo.isCheckApp()) {
                                 AppUtils.deleteCache(ClearingCacheActivity.this, appInfo);
                                 totalSizeCacheDevice -= appInfo.getPackageStats().cacheSize + appInfo.getPackageStats().externalCacheSize;
                                 totalSizeCacheView.setText(AppUtils.formatSizeApp(totalSizeCacheDevice));
@@ -394,6 +394,7 @@ public class ClearingCacheActivity extends BaseActivity implements View.OnClickL
         for (int i = 0; i < listApp.getChildCount(); i++) {
             View view = listApp.getChildAt(i);
             ((CheckBox) view.findViewById(R.id.check_app)).setChecked(value);
+            listAppCache.get(i).setCheckApp(value);
         }
 
         if (!value) {

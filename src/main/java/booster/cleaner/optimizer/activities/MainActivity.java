@@ -287,8 +287,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         percentLoadMemory.setText(percentLoad + "%");
 
         countTick = 0;
-        // Ramps the space bar over the first 50 ticks (roughly 750 ms at 15 ms per tick), then
-        // cancels itself. CPU polling starts only at tick 50.
+        // Ramps the space bar over the first 50 ticks (roughly 750 ms at 15 ms per tick), sets the
+        // full percent at tick 50, then cancels itself. CPU polling starts only at tick 50.
         countDownTimerSpace = new CountDownTimer(5000, 15) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -299,6 +299,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             if (countTick == 50) {
                                 startCPU = true;
                                 receivingCPULoad();
+                                spaceProgressBar.setProgress(percentLoad);
                             }
                             cancel();
                         } else {
@@ -342,11 +343,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     currentTemp = textResult;
                     // Lights ceil(textResult * 7 / 100) of the seven segments, e.g. 36 gives (252
-                    // + 99) / 100 = 3 segments.
+                    // + 99) / 100 = 3 segments, and turns the others off.
                     int countTemp = (textResult*7 + 99)/100;
-                    for (int i=0; i<countTemp; i++) {
+                    for (int i=0; i<idTempProgress.length; i++) {
                         CircularProgressBarBotton progress = (CircularProgressBarBotton) MainActivity.this.findViewById(idTempProgress[i]);
-                        progress.setProgress(100);
+                        progress.setProgress(i < countTemp ? 100 : 0);
                     }
                     if (!SharedPreferencesFile.getCheckTempFahrenheit()) {
                         temperatureCPU.setText(Integer.toString(textResult) + " ℃");

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import booster.cleaner.optimizer.R;
+import booster.cleaner.optimizer.fragments.FragmentMFInstallApk;
 import booster.cleaner.optimizer.interfaces.IDisplayElement;
 import booster.cleaner.optimizer.models.AppInstall;
 import booster.cleaner.optimizer.receivers.AppInstallingReceiver;
@@ -109,13 +110,14 @@ public class ListInstallAppAdapter extends BaseAdapter {
     }
 
     /**
-     * Iterates backwards so that removals don't skip entries. An empty list calls displayElement
+     * Iterates backwards so that removals don't skip entries. Each entry also leaves the fragment's
+     * list, from which the tab is rebuilt when shown again. An empty list calls displayElement
      * instead of refreshing the rows.
      */
     public void deleteItemList(String packageName) {
         for (int i = appInstallList.size() - 1; i >= 0; i--) {
             if (appInstallList.get(i).getPackageName().equals(packageName)) {
-                appInstallList.remove(i);
+                FragmentMFInstallApk.getAppInstallList().remove(appInstallList.remove(i));
             }
         }
         if (appInstallList.size() == 0) {
