@@ -176,7 +176,7 @@ public class AppManagerTest {
     }
 
     /** Puts the APK of an app that is not installed where the install tab looks, beside three installed apps. */
-    private File freshApkBesideThreeApps() throws Exception {
+    private void freshApkBesideThreeApps() throws Exception {
         File storage = new File("/storage/sdcard0");
         madeStorage = !storage.exists() && storage.mkdirs();
         apk = new File(storage, "cleaner-test-" + System.nanoTime() + ".apk");
@@ -188,7 +188,6 @@ public class AppManagerTest {
         archive.applicationInfo.nonLocalizedLabel = "Fresh";
         shadowOf(application.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
         installThreeApps();
-        return apk;
     }
 
     private static ListView installList(FileManagerActivity activity) throws InterruptedException {
@@ -213,7 +212,7 @@ public class AppManagerTest {
 
     @Test
     public void theInstallTabListsApksOfAppsNotInstalledAndOpensTheInstaller() throws Exception {
-        File apk = freshApkBesideThreeApps();
+        freshApkBesideThreeApps();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.button_manager_file).performClick();
         assertEquals(FileManagerActivity.class.getName(), shadowOf(application).getNextStartedActivity().getComponent().getClassName());

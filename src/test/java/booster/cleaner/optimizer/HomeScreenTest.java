@@ -141,21 +141,23 @@ public class HomeScreenTest {
         assertEquals("36 ℃", text(activity, R.id.temperature_cpu));
     }
 
+    /** Sets one switch in the settings and applies them. */
+    private static void applySwitch(MainActivity activity, int id, boolean checked) {
+        AlertDialog settings = openSettings(activity);
+        ((CheckBox) settings.findViewById(id)).setChecked(checked);
+        settings.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.run(Duration.ZERO);
+    }
+
     @Test
     public void theLevelSwitchStopsAndStartsTheLevelService() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AlertDialog settings = openSettings(activity);
-        ((CheckBox) settings.findViewById(R.id.check_display_level_battery)).setChecked(false);
-        settings.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        TestSupport.run(Duration.ZERO);
+        applySwitch(activity, R.id.check_display_level_battery, false);
         Intent stopped = shadowOf(application).getNextStoppedService();
         assertEquals(BatteryLevelService.class.getName(), stopped.getComponent().getClassName());
 
         shadowOf(application).clearStartedServices();
-        settings = openSettings(activity);
-        ((CheckBox) settings.findViewById(R.id.check_display_level_battery)).setChecked(true);
-        settings.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        TestSupport.run(Duration.ZERO);
+        applySwitch(activity, R.id.check_display_level_battery, true);
         assertEquals(BatteryLevelService.class.getName(), shadowOf(application).getNextStartedService().getComponent().getClassName());
         assertNull(shadowOf(application).getNextStartedService());
     }
