@@ -141,6 +141,23 @@ public class HomeScreenTest {
         assertEquals("36 ℃", text(activity, R.id.temperature_cpu));
     }
 
+    @Test
+    public void theCpuFigureGoesOnAfterTheSettingsClose() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.run(Duration.ofSeconds(2));
+        openSettings(activity).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ((TextView) activity.findViewById(R.id.load_CPU)).setText("");
+        for (int second = 0; second < 3; second++) {
+            // keeps this thread busy for real, so that /proc/stat shows a load between samples
+            long end = System.nanoTime() + 200_000_000L;
+            while (System.nanoTime() < end) {
+                Thread.onSpinWait();
+            }
+            TestSupport.run(Duration.ofSeconds(1));
+        }
+        assertTrue(text(activity, R.id.load_CPU).matches("\\d{1,3}%"));
+    }
+
     /** Sets one switch in the settings and applies them. */
     private static void applySwitch(MainActivity activity, int id, boolean checked) {
         AlertDialog settings = openSettings(activity);

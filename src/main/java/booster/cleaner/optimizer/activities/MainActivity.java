@@ -187,10 +187,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onClick(View v) {
         // Stops CPU polling before leaving for another screen. onResume restarts it through the
-        // space timer.
-        startCPU = false;
-        if (timerHandler != null && timerRunnable != null) {
-            timerHandler.removeCallbacks(timerRunnable);
+        // space timer. The menu icon only opens the settings dialog, so polling goes on.
+        if (v.getId() != R.id.icon_menu) {
+            startCPU = false;
+            if (timerHandler != null && timerRunnable != null) {
+                timerHandler.removeCallbacks(timerRunnable);
+            }
         }
         switch (v.getId()) {
             case R.id.button_delete_cache:
