@@ -2,6 +2,7 @@ package booster.cleaner.optimizer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import booster.cleaner.optimizer.fragments.FragmentMFTransferApk;
 import booster.cleaner.optimizer.models.AppInfoAM;
 import booster.cleaner.optimizer.models.AppInstall;
 import booster.cleaner.optimizer.receivers.AppInstallingReceiver;
+import booster.cleaner.optimizer.utils.AppInstallSearch;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerTest {
@@ -166,6 +170,32 @@ public class AppManagerTest {
         TestSupport.deliverPackageBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.delta")));
         TestSupport.run(Duration.ZERO);
         assertEquals("Delta", names(tab(openAppManager(), FragmentMFDeleteApk.class))[0]);
+    }
+
+    @Test
+    @Config(shadows = TestSupport.ShadowNoPackageSizes.class)
+    public void whereNoSizeCanBeHadTheTabsStillListTheApps() throws Exception {
+        installThreeApps();
+        assertArrayEquals(new String[]{"Beta", "Gamma", "Alpha"}, names(tab(openAppManager(), FragmentMFDeleteApk.class)));
+    }
+
+    @Test
+    public void theAppsAreReadWhileTheMainThreadIsFree() throws Exception {
+        installThreeApps();
+        Robolectric.buildActivity(FileManagerActivity.class).setup();
+        // the scan's delay passes, and the main looper runs nothing
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+        for (int i = 0; i < 300 && (FileManagerActivity.appInfosAM == null || FileManagerActivity.appInfosAM.size() < 3); i++) {
+            Thread.sleep(50);
+        }
+        assertNotNull(FileManagerActivity.appInfosAM);
+        assertEquals(3, FileManagerActivity.appInfosAM.size());
+    }
+
+    @Test
+    public void aFolderThatCannotBeListedEndsNoApkSearch() {
+        // a folder that is gone lists as null, as one that may not be read does
+        AppInstallSearch.listFiles(new File("/storage/cleaner-test-gone"), 1);
     }
 
     @Test

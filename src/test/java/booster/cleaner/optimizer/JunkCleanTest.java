@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +105,14 @@ public class JunkCleanTest {
         assertEquals(activity.getString(R.string.label_all_is_clear), text(again, R.id.label_all_is_clear));
         assertEquals(0, ((LinearLayout) again.findViewById(R.id.list_app)).getChildCount());
         assertEquals(View.GONE, again.findViewById(R.id.header).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = TestSupport.ShadowNoPackageSizes.class)
+    public void whereNoSizeCanBeHadTheScanStillEnds() throws InterruptedException {
+        ClearingCacheActivity activity = Robolectric.buildActivity(ClearingCacheActivity.class).setup().get();
+        TestSupport.waitUntil(() -> text(activity, R.id.label_all_is_clear).equals(activity.getString(R.string.label_all_is_clear)));
+        assertEquals(0, ((LinearLayout) activity.findViewById(R.id.list_app)).getChildCount());
     }
 
     @Test

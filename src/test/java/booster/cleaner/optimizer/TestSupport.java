@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.ApplicationPackageManager;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -19,6 +20,10 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ClassName;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 
 /**
  * What the tests share: waiting for the app's background work, and installing user apps.
@@ -38,8 +43,6 @@ final class TestSupport {
     /** Lets background threads and the main looper work until the condition holds; fails after 15 s. */
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            // the cleaner's progress callback interrupts the main thread, which is this one
-            Thread.interrupted();
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -79,5 +82,22 @@ final class TestSupport {
         launcher.activityInfo.applicationInfo = info.applicationInfo;
         shadowOf(packageManager).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
         return info;
+    }
+
+    /** How many receivers of the classes that this class holds are registered now. */
+    static long receiversOf(Class<?> owner) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(registered -> registered.broadcastReceiver.getClass().getEnclosingClass() == owner).count();
+    }
+
+    /** A platform that refuses to tell package sizes, as Android 8 does to an app that targets it. */
+    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class ShadowNoPackageSizes extends ShadowApplicationPackageManager {
+        @Implementation
+        @Override
+        protected void getPackageSizeInfoAsUser(String packageName, int userId,
+                @ClassName("android.content.pm.IPackageStatsObserver") Object observer) {
+            throw new UnsupportedOperationException("no package sizes");
+        }
     }
 }

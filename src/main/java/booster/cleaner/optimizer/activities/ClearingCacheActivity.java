@@ -138,6 +138,8 @@ public class ClearingCacheActivity extends BaseActivity implements View.OnClickL
             };
 
             longRunningTaskFuture = threadPoolExecutor.submit(runnable);
+            // The executor's thread ends once the scan has run.
+            threadPoolExecutor.shutdown();
 
             loadingAppManager = (ImageView) findViewById(R.id.loading_apps_manager);
             loadingAppManager.setBackgroundResource(R.drawable.animation_loading_splash);
@@ -405,9 +407,9 @@ public class ClearingCacheActivity extends BaseActivity implements View.OnClickL
             systemSizeCache.setText(AppUtils.formatSizeApp(0));
         }
         else {
-            // Every row now counts as checked, and the selected size equals the whole device
-            // total.
-            countCheckApp = listApp.getChildCount();
+            // Every row still shown now counts as checked, and the selected size equals the whole
+            // device total.
+            countCheckApp = countApp;
             totalSizeCacheView.setText(AppUtils.formatSizeApp(totalSizeCacheDevice));
             unnecessarySizeCacheText.setText(AppUtils.formatSizeApp(totalSizeCacheDevice));
             resultSizeCache = totalSizeCacheDevice;
@@ -437,15 +439,15 @@ public class ClearingCacheActivity extends BaseActivity implements View.OnClickL
                             @Override
                             public void run() {
                                 totalSizeCacheDevice = totalSizeCacheDevice - SharedPreferencesFile.getSizeCacheNameApp();
-                                resultSizeCache = resultSizeCache - SharedPreferencesFile.getSizeCacheNameApp();
                                 totalSizeCacheView.setText(AppUtils.formatSizeApp(totalSizeCacheDevice));
                                 unnecessarySizeCacheText.setText(AppUtils.formatSizeApp(totalSizeCacheDevice));
                                 systemSizeCache.setText(AppUtils.formatSizeApp(totalSizeCacheDevice));
-                                // Only a checked row was counted in countCheckApp, so the count
-                                // drops only in that case; countApp always drops because the row
-                                // is removed.
+                                // Only a checked row was counted in countCheckApp and in the
+                                // selected size, so they drop only in that case; countApp always
+                                // drops because the row is removed.
                                 if (((CheckBox) (clearViewCache.findViewById(R.id.check_app))).isChecked()) {
                                     countCheckApp--;
+                                    resultSizeCache = resultSizeCache - SharedPreferencesFile.getSizeCacheNameApp();
                                 }
 
                                 countApp--;
@@ -630,7 +632,6 @@ public class ClearingCacheActivity extends BaseActivity implements View.OnClickL
                 totalSizeCacheView.setVisibility(View.VISIBLE);
                 totalSizeCacheView.setText(AppUtils.formatSizeApp(totalSizeCacheDevice));
                 colorLoadingCache(totalSizeCacheDevice);
-                Thread.currentThread().interrupt();
             }
         });
     }

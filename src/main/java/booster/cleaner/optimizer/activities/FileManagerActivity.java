@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.RemoteException;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -139,9 +140,17 @@ public class FileManagerActivity extends BaseActivity {
     @SuppressLint("NewApi")
     public void getInstalledApps(Context context) {
 
-        // Created on the thread calling this method (the main thread from onCreate), so the
-        // runnable and the package queries run there after the 200 ms delay.
-        handler = new Handler();
+        // The package queries, icons and size requests run on a thread of their own after the
+        // 200 ms delay, so the loading animation goes on; the pager is shown on the UI thread.
+        HandlerThread appsThread = new HandlerThread("apps_manager");
+        appsThread.start();
+        handler = new Handler(appsThread.getLooper());
+        final Runnable showPager = new Runnable() {
+            @Override
+            public void run() {
+                showManagerFilePager();
+            }
+        };
         runnable = new Runnable() {
             @SuppressLint("NewApi")
             @Override
@@ -149,12 +158,12 @@ public class FileManagerActivity extends BaseActivity {
                 // A new list replaces the old one before querying, so callbacks always index the
                 // list built in this pass.
                 appInfosAM = new ArrayList<>();
-                try {
-                    Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
-                    mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+                mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-                    List<ResolveInfo> packs = context.getPackageManager().queryIntentActivities(mainIntent, 0);
-                    for (int i = 0; i < packs.size(); i++) {
+                List<ResolveInfo> packs = context.getPackageManager().queryIntentActivities(mainIntent, 0);
+                for (int i = 0; i < packs.size(); i++) {
+                    try {
                         ResolveInfo resolveInfo = packs.get(i);
                         String packageName = resolveInfo.activityInfo.applicationInfo.packageName;
                         // Only launchable, non-system apps are listed, and this app's own package
@@ -182,28 +191,29 @@ public class FileManagerActivity extends BaseActivity {
                             appInfoAM.setCheck(false);
                             appInfosAM.add(appInfoAM);
                         }
-
+                    } catch (Exception ex) {
+                        // A package that fails, e.g. one removed during the scan, is left out;
+                        // the others are still listed.
+                        Log.e("exception_cleaner", Log.getStackTraceString(ex));
                     }
-                } catch (Exception ex) {
-                    // One exception ends the whole scan; the list keeps only the packages added
-                    // before it.
-                    Log.e("exception_cleaner", Log.getStackTraceString(ex));
                 }
 
                 // With no user app no size is reported, so the empty tabs are shown at once.
                 if (appInfosAM.isEmpty()) {
-                    showManagerFilePager();
+                    runOnUiThread(showPager);
                 }
-                for (int i = 0; i < appInfosAM.size(); i++) {
+                // The callbacks of this pass index and count its own list, even once a later pass
+                // has replaced appInfosAM.
+                final List<AppInfoAM> apps = appInfosAM;
+                for (int i = 0; i < apps.size(); i++) {
                     try {
                         // Looked up by reflection on the runtime class; if lookup or invoke
-                        // throws, that package never reports and the counter cannot reach the list
-                        // size.
+                        // throws, the catch below counts that package as reported.
                         Method getPackageSizeInfo = context.getPackageManager().getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
                         // Copy of the loop index for the callback, which runs later on another
                         // thread.
                         final int finalI = i;
-                        getPackageSizeInfo.invoke(context.getPackageManager(), appInfosAM.get(i).getPackageName(), new IPackageStatsObserver.Stub() {
+                        getPackageSizeInfo.invoke(context.getPackageManager(), apps.get(i).getPackageName(), new IPackageStatsObserver.Stub() {
                             @Override
                             public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
 
@@ -214,29 +224,30 @@ public class FileManagerActivity extends BaseActivity {
                                 long codeSize = pStats.codeSize + pStats.externalCodeSize;
                                 long totalSize = cacheSize + dataSize + codeSize;
 
-                                // Callbacks can arrive concurrently, so writes to the shared list
-                                // are serialized on it.
-                                synchronized (appInfosAM) {
-                                    appInfosAM.get(finalI).setTotalSize(totalSize);
-                                }
-                                // Counts finished callbacks; an empty list is shown before
-                                // the loop.
-                                countIteration++;
-                                // Show the pager once every package size has been reported
-                                if (countIteration == appInfosAM.size()) {
+                                // Callbacks can arrive concurrently, so the writes to the list
+                                // and the count of finished callbacks are serialized on it; an
+                                // empty list is shown before the loop.
+                                synchronized (apps) {
+                                    apps.get(finalI).setTotalSize(totalSize);
+                                    countIteration++;
+                                    // Show the pager once every package size has been reported.
                                     // The callback is not on the UI thread, so view changes are
                                     // posted to it.
-                                    FileManagerActivity.this.runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            showManagerFilePager();
-                                        }
-                                    });
+                                    if (countIteration == apps.size()) {
+                                        FileManagerActivity.this.runOnUiThread(showPager);
+                                    }
                                 }
                             }
                         });
                     } catch (Exception ex) {
                         Log.e("exception_cleaner", Log.getStackTraceString(ex));
+                        // No size comes for this package, so it counts as reported without one.
+                        synchronized (apps) {
+                            countIteration++;
+                            if (countIteration == apps.size()) {
+                                runOnUiThread(showPager);
+                            }
+                        }
                     }
                 }
             }
@@ -256,6 +267,8 @@ public class FileManagerActivity extends BaseActivity {
             // A null token removes every pending callback and message, including a runnable that
             // has not started yet.
             handler.removeCallbacksAndMessages(null);
+            // The scan's thread ends with the activity.
+            handler.getLooper().quitSafely();
         }
     }
 

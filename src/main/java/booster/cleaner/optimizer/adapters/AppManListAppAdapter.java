@@ -117,6 +117,9 @@ public class AppManListAppAdapter extends BaseAdapter {
 
         if (appInfos.get(position).getTotalSize() != null && appInfos.get(position).getTotalSize() > 0) {
             holder.totalSizeApp.setText(AppUtils.formatSizeApp(appInfos.get(position).getTotalSize()));
+        } else {
+            // A recycled row must not keep the previous app's size.
+            holder.totalSizeApp.setText("");
         }
         // Delete, transfer and backup show the total size. Any other action shows the cache and
         // data fields instead.

@@ -167,16 +167,16 @@ public class FragmentMFBackupApk extends Fragment implements View.OnClickListene
 							backupDir.mkdirs();
 						}
 						
-						// The first failure ends the loop and is only logged. Checked apps after
-						// it are not backed up.
-						try {
-							for (AppInfoAM appInfo : listAppAdapter.getAppInfos()) {
-								if (appInfo.isCheck()) {
+						// A failure is logged and ends only that app's copy; the checked apps after
+						// it are still backed up.
+						for (AppInfoAM appInfo : listAppAdapter.getAppInfos()) {
+							if (appInfo.isCheck()) {
+								try {
 									AppUtils.backupApp(getActivity(), appInfo, backupDir);
+								} catch (Exception e) {
+									Log.e("exception_cleaner", Log.getStackTraceString(e));
 								}
 							}
-						} catch (Exception e) {
-							Log.e("exception_cleaner", Log.getStackTraceString(e));
 						}
 					}
 					break;

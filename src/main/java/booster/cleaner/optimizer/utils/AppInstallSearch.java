@@ -68,6 +68,9 @@ public class AppInstallSearch {
 			return;
 		
 		File list[] = root.listFiles();
+		// A folder that can't be listed gives null and is passed over.
+		if (list == null)
+			return;
 		for (File f : list) {
 			if (f.canWrite() && f.getName().charAt(0) != '.') {
 
@@ -115,6 +118,8 @@ public class AppInstallSearch {
 
 	public void execute() {
 		longRunningTaskFuture = threadPoolExecutor.submit(longRunningTask);
+		// The executor's thread ends once the search has run.
+		threadPoolExecutor.shutdown();
 	}
 
 	protected void load() {

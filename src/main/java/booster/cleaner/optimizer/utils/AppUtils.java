@@ -101,7 +101,9 @@ public class AppUtils {
 		return resultDate;
 	}
 	
-	public static void getInstalledApps(final Context context, final IAppInfo iAppInfo, final View view) {
+	// Holds the class lock while it sends the requests, so the callbacks, which take the same lock
+	// to count, see the whole loop's counts and fire nextActivity once.
+	public static synchronized void getInstalledApps(final Context context, final IAppInfo iAppInfo, final View view) {
 		countNotSystemPackage = 0;
 		getCurrentCountData = 0;
 		appInfos.clear(); 
@@ -131,7 +133,9 @@ public class AppUtils {
 				        public void onGetStatsCompleted(final PackageStats pStats, boolean succeeded) throws RemoteException {
 				        	appInfo.setPackageStats(pStats);
 							if(!packageName.equals("booster.cleaner.optimizer")){
-								appInfos.add(appInfo);
+								synchronized (AppUtils.class) {
+									appInfos.add(appInfo);
+								}
 								try {
 									Thread.sleep(1000);
 								} catch (InterruptedException e) {
@@ -140,10 +144,12 @@ public class AppUtils {
 									iAppInfo.updateProgress((pStats.cacheSize + pStats.externalCacheSize));
 								
 							}
-							getCurrentCountData++;
-							if(countNotSystemPackage == getCurrentCountData && finalI == packs.size()-1){
-								if (iAppInfo != null){
-									iAppInfo.nextActivity();
+							synchronized (AppUtils.class) {
+								getCurrentCountData++;
+								if(countNotSystemPackage == getCurrentCountData && finalI == packs.size()-1){
+									if (iAppInfo != null){
+										iAppInfo.nextActivity();
+									}
 								}
 							}
 				        }
@@ -155,6 +161,8 @@ public class AppUtils {
 			Log.e("exception_cleaner", Log.getStackTraceString(e));
 			countNotSystemPackage = 0;
 			getCurrentCountData = 0;
+			// The counts can no longer meet, so the scan ends here with what has come so far.
+			iAppInfo.nextActivity();
 		}
 		if (countNotSystemPackage == getCurrentCountData && countNotSystemPackage > 0 && getCurrentCountData > 0) {
 			iAppInfo.nextActivity();
@@ -228,7 +236,7 @@ public class AppUtils {
 				}
 			}
 		}
-		return dir.delete();
+		return dir != null && dir.delete();
 	}
 
 	public static boolean appInstalledOrNot(Context context, String uri) {
@@ -260,13 +268,12 @@ public class AppUtils {
         File selectedImage = new File(appInfo.getPublicSourceDir());
         if(selectedImage.exists()){
         	
-        	InputStream in = new FileInputStream(selectedImage);
-        	OutputStream out = new FileOutputStream(backupDir + "/" + appInfo.getNameApp() + ".apk");
-        	copyFile(in, out);
-        	Toast.makeText(context, context.getString(R.string.label_backup_made_successfully), Toast.LENGTH_LONG).show();
-        	in.close();
-        	out.flush();
-        	out.close();
+        	try (InputStream in = new FileInputStream(selectedImage);
+        			OutputStream out = new FileOutputStream(backupDir + "/" + appInfo.getNameApp() + ".apk")) {
+        		copyFile(in, out);
+        		Toast.makeText(context, context.getString(R.string.label_backup_made_successfully), Toast.LENGTH_LONG).show();
+        		out.flush();
+        	}
         }
 	}
 	
