@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -156,6 +157,18 @@ public class HomeScreenTest {
             TestSupport.run(Duration.ofSeconds(1));
         }
         assertTrue(text(activity, R.id.load_CPU).matches("\\d{1,3}%"));
+    }
+
+    @Test
+    public void theTemperatureReceiverIsLetGoOnPauseAndTakenBackOnResume() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(1, TestSupport.receiversOf(MainActivity.class));
+        controller.pause();
+        assertEquals(0, TestSupport.receiversOf(MainActivity.class));
+        controller.resume();
+        assertEquals(1, TestSupport.receiversOf(MainActivity.class));
+        controller.pause().stop().destroy();
+        assertEquals(0, TestSupport.receiversOf(MainActivity.class));
     }
 
     /** Sets one switch in the settings and applies them. */

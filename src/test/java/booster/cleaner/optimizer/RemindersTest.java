@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
@@ -109,6 +110,19 @@ public class RemindersTest {
         shadowOf(notifications).getNotification(101).contentIntent.send();
         TestSupport.run(Duration.ZERO);
         assertEquals(BatterySaverActivity.class.getName(), shadowOf(application).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aServiceStartedAgainKeepsOneReceiverAndLetsItGoWhenDestroyed() {
+        ServiceController<BatteryLevelService> level = Robolectric.buildService(BatteryLevelService.class).create()
+                .startCommand(0, 1).startCommand(0, 2);
+        assertEquals(1, TestSupport.receiversOf(BatteryLevelService.class));
+        level.destroy();
+        assertEquals(0, TestSupport.receiversOf(BatteryLevelService.class));
+
+        // one receiver for the minute ticks and the battery
+        Robolectric.buildService(DateTimeService.class).create().startCommand(0, 1).startCommand(0, 2);
+        assertEquals(2, TestSupport.receiversOf(DateTimeService.class));
     }
 
     @Test

@@ -44,6 +44,7 @@ import booster.cleaner.optimizer.utils.SharedPreferencesFile;
 import com.inappertising.ads.SDKManager;
 import com.inappertising.ads.tracking.ModernTracker;
 
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -173,13 +174,14 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         int position = 0;
         this.killAppList = new ArrayList<>();
         for (final ActivityManager.RunningAppProcessInfo runningTaskInfo : runningProcesses) {
+            RandomAccessFile reader = null;
             try {
                 final String packageName = runningTaskInfo.processName;
                 // Only a process named like its first package is listed, and this app's own
                 // package is excluded.
                 if (packageName.equals(runningTaskInfo.pkgList[0]) && !packageName.equals("booster.cleaner.optimizer")) {
                     // Memory figures come from the process's /proc status file.
-                    RandomAccessFile reader = new RandomAccessFile("/proc/" + runningTaskInfo.pid + "/status", "r");
+                    reader = new RandomAccessFile("/proc/" + runningTaskInfo.pid + "/status", "r");
                     int vmData = 0;
                     int vmSwap = 0;
                     // Read the status file until the VmSwap line (or its end), then evaluate once
@@ -242,6 +244,15 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                 }
             } catch (Exception e) {
                 Log.e("exception_cleaner", Log.getStackTraceString(e));
+            } finally {
+                // The status file is closed on every way out of the loop body.
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        Log.e("exception_cleaner", Log.getStackTraceString(e));
+                    }
+                }
             }
         }
     }

@@ -326,6 +326,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void receivingCPUTemperature() {
+        // onCreate registers the receiver already; onResume registers one again only after
+        // onPause has let it go.
+        if (batteryReceiver != null) {
+            return;
+        }
         batteryReceiver = new BroadcastReceiver()
         {
             int temp = -1;
@@ -429,6 +434,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }catch (Exception e) {
                 Log.e("exception_cleaner", Log.getStackTraceString(e));
             }
+            batteryReceiver = null;
         }
         if(InfoDeviceUtils.getCountDownTimer() != null){
             InfoDeviceUtils.getCountDownTimer().cancel();
@@ -462,8 +468,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             timerHandler.removeCallbacksAndMessages(null);
         }
         if (batteryReceiver != null) {
-            // onPause may already have unregistered this receiver, so the exception here is
-            // expected and only logged.
+            // onPause lets the receiver go and clears the field, so this runs only if no pause
+            // came first; an exception here is only logged.
             try{
                 batteryReceiver.clearAbortBroadcast();
                 unregisterReceiver(batteryReceiver);

@@ -76,15 +76,21 @@ public class PackageHelper {
      */
     public static Bitmap getBitmapFromURL(String src) {
         Bitmap myBitmap = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             myBitmap = BitmapFactory.decodeStream(input);
         } catch (Exception e){
             Log.e("exception_cleaner",Log.getStackTraceString(e));
+        } finally {
+            // Disconnecting closes the stream and the socket, whether or not the download worked.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return myBitmap;
     }

@@ -6,7 +6,7 @@ public class StorageUtils {
     private static StorageUtils instance = new StorageUtils();
 
     public static StorageUtils getInstance() {
-        return instance == null ? instance : new StorageUtils();
+        return instance != null ? instance : new StorageUtils();
     }
 
     /**

@@ -43,8 +43,8 @@ public class SupportDialog {
         pd.setProgressPercentFormat(null);
         pd.setCancelable(false);
 
-        // Network state is read once, here. The result check in onPostExecute uses this snapshot,
-        // not the state at send time.
+        // Network state is read here, and again at each send; the result check in onPostExecute
+        // uses the state at send time.
         i = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 
         return view;
@@ -66,6 +66,7 @@ public class SupportDialog {
         } else if (TextUtils.isEmpty(message)) {
             Toast.makeText(context, R.string.check_message, Toast.LENGTH_LONG).show();
         } else {
+            i = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             pd.show();
             new SendTask().execute();
         }
@@ -83,8 +84,8 @@ public class SupportDialog {
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // Without a connection in the snapshot, the network error toast is shown even if
-            // sendMessage returned true.
+            // Without a connection when send was pressed, the network error toast is shown
+            // instead.
             if (internetEnabled()) {
                 if (!isSended)
                     Toast.makeText(context, R.string.error, Toast.LENGTH_LONG).show();

@@ -22,6 +22,8 @@ import java.util.Date;
 
 public class BatteryLevelService extends Service {
 
+    private BatteryLevelReceiver receiver;
+
     @Override
     public IBinder onBind(Intent arg0) {
         return null;
@@ -29,10 +31,12 @@ public class BatteryLevelService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A new receiver is registered on every start command. ACTION_BATTERY_CHANGED is sticky,
-        // so the current state arrives right away.
-        BatteryLevelReceiver receiver = new BatteryLevelReceiver();
-        registerReceiver(receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        // The first start command registers the receiver, and later ones keep it.
+        // ACTION_BATTERY_CHANGED is sticky, so the current state arrives right away.
+        if (receiver == null) {
+            receiver = new BatteryLevelReceiver();
+            registerReceiver(receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        }
         // START_STICKY makes the system restart the service after killing it, which runs
         // onStartCommand again.
         return START_STICKY;
@@ -40,6 +44,9 @@ public class BatteryLevelService extends Service {
 
     @Override
     public void onDestroy() {
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
         super.onDestroy();
     }
 

@@ -32,6 +32,7 @@ import booster.cleaner.optimizer.utils.SharedPreferencesFile;
 
 import com.inappertising.ads.tracking.ModernTracker;
 
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Method;
 import java.util.Date;
@@ -43,6 +44,8 @@ import java.util.List;
  */
 public class DateTimeService extends Service implements EventConstants {
 
+    private DateTimePushReceiver dateTimeReceiver;
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -51,12 +54,14 @@ public class DateTimeService extends Service implements EventConstants {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        DateTimePushReceiver dateTimeReceiver = new DateTimePushReceiver();
         // ACTION_TIME_TICK and ACTION_BATTERY_CHANGED are only delivered to receivers registered
         // at runtime, so they cannot be declared in the manifest. The same receiver instance gets
-        // both kinds of broadcast.
-        registerReceiver(dateTimeReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
-        registerReceiver(dateTimeReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        // both kinds of broadcast; the first start command registers it, and later ones keep it.
+        if (dateTimeReceiver == null) {
+            dateTimeReceiver = new DateTimePushReceiver();
+            registerReceiver(dateTimeReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
+            registerReceiver(dateTimeReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        }
         // START_STICKY asks the system to recreate the service after it is killed, which registers
         // the receiver again.
         return START_STICKY;
@@ -64,6 +69,9 @@ public class DateTimeService extends Service implements EventConstants {
 
     @Override
     public void onDestroy() {
+        if (dateTimeReceiver != null) {
+            unregisterReceiver(dateTimeReceiver);
+        }
         super.onDestroy();
     }
 
@@ -204,9 +212,10 @@ public class DateTimeService extends Service implements EventConstants {
 
         /**
          * Resets the counters, then requests sizes for every launchable, non-system app other than
-         * this one. Results arrive asynchronously in onGetStatsCompleted.
+         * this one. Results arrive asynchronously in onGetStatsCompleted, which takes this
+         * receiver's lock, so they are counted one at a time and only after all requests are sent.
          */
-        private void isCache(final Context context) {
+        private synchronized void isCache(final Context context) {
 
             isStartedPush = false;
             queueCount = 0;
@@ -236,8 +245,10 @@ public class DateTimeService extends Service implements EventConstants {
 
                                 @Override
                                 public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
-                                    queueCount++;
-                                    customResiver(context, pStats.cacheSize + pStats.externalCacheSize);
+                                    synchronized (DateTimePushReceiver.this) {
+                                        queueCount++;
+                                        customResiver(context, pStats.cacheSize + pStats.externalCacheSize);
+                                    }
                                 }
                             });
                         }
@@ -260,6 +271,7 @@ public class DateTimeService extends Service implements EventConstants {
             List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager.getRunningAppProcesses();
 
             for (ActivityManager.RunningAppProcessInfo runningTaskInfo : runningProcesses) {
+                RandomAccessFile reader = null;
                 try {
                     String packageName = runningTaskInfo.processName;
 
@@ -273,7 +285,7 @@ public class DateTimeService extends Service implements EventConstants {
                             int Vmswap = 0;
 
                             // Reads VmData and VmSwap from the process status; stops at the VmSwap line or the end of the file
-                            RandomAccessFile reader = new RandomAccessFile("/proc/" + runningTaskInfo.pid + "/status", "r");
+                            reader = new RandomAccessFile("/proc/" + runningTaskInfo.pid + "/status", "r");
                             String load;
 
                             while (true) {
@@ -311,6 +323,15 @@ public class DateTimeService extends Service implements EventConstants {
                     // A process that exits before its file is read, or whose package cannot be
                     // found, is logged and skipped.
                     Log.e("exception_cleaner", Log.getStackTraceString(e));
+                } finally {
+                    // The status file is closed on every way out of the loop body.
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (IOException e) {
+                            Log.e("exception_cleaner", Log.getStackTraceString(e));
+                        }
+                    }
                 }
             }
 

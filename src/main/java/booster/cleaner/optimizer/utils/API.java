@@ -93,27 +93,32 @@ public class API {
         StrictMode.setThreadPolicy(policy);
         
         httpclient = new DefaultHttpClient();
-        if (methodRequest.toLowerCase().equals("post")) {
-			HttpPost httppost = new HttpPost(url);
-			httppost.setHeader("Content-Type", "application/x-www-form-urlencoded");
-			httppost.setHeader("Accept", "application/json");
-			StringEntity entity = new StringEntity(postParams, "UTF-8");
-			entity.setContentType("application/json");
-			httppost.setEntity(entity);
-			response = httpclient.execute(httppost);
-		} else {
-			if (methodRequest.toLowerCase().equals("get")) {
-				HttpGet httpget = new HttpGet(url);
-				response = httpclient.execute(httpget);
+        try {
+            if (methodRequest.toLowerCase().equals("post")) {
+				HttpPost httppost = new HttpPost(url);
+				httppost.setHeader("Content-Type", "application/x-www-form-urlencoded");
+				httppost.setHeader("Accept", "application/json");
+				StringEntity entity = new StringEntity(postParams, "UTF-8");
+				entity.setContentType("application/json");
+				httppost.setEntity(entity);
+				response = httpclient.execute(httppost);
+			} else {
+				if (methodRequest.toLowerCase().equals("get")) {
+					HttpGet httpget = new HttpGet(url);
+					response = httpclient.execute(httpget);
+				}
 			}
-		}
-        BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()), 65728);
-        String line = null;
-        while ((line = reader.readLine()) != null) {
-            output.append(line);
-        }
+            BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()), 65728);
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                output.append(line);
+            }
 
-        return output.toString();
+            return output.toString();
+        } finally {
+            // Shutting the client down closes its connections, and the response stream with them.
+            httpclient.getConnectionManager().shutdown();
+        }
     }
 
 	

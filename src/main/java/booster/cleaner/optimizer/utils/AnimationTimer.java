@@ -10,6 +10,8 @@ public class AnimationTimer {
 
     public static void startAnimation(final Context context, final ImageView imageView, final String nameIcon,
             final int countFrame) {
+        // A run still going is stopped first, so only one timer drives the frames.
+        destroy();
         currentFrame = 0;
         countDownTimer = new CountDownTimer(10000, 15) {
 
