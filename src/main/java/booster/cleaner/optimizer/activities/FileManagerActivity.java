@@ -155,8 +155,7 @@ public class FileManagerActivity extends BaseActivity {
             @SuppressLint("NewApi")
             @Override
             public void run() {
-                // A new list replaces the old one before querying, so callbacks always index the
-                // list built in this pass.
+                // A new list replaces the old one before querying.
                 appInfosAM = new ArrayList<>();
                 Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
                 mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -43,10 +43,6 @@ public class SupportDialog {
         pd.setProgressPercentFormat(null);
         pd.setCancelable(false);
 
-        // Network state is read here, and again at each send; the result check in onPostExecute
-        // uses the state at send time.
-        i = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-
         return view;
     }
 
@@ -66,6 +62,7 @@ public class SupportDialog {
         } else if (TextUtils.isEmpty(message)) {
             Toast.makeText(context, R.string.check_message, Toast.LENGTH_LONG).show();
         } else {
+            // Network state is read at each send; the result check in onPostExecute uses it.
             i = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             pd.show();
             new SendTask().execute();
