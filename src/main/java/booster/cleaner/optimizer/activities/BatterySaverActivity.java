@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.provider.Settings;
@@ -105,10 +106,10 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
 
     private void workingEvent() {
         if (SharedPreferencesFile.getPushActivityBattery()) {
-            ModernTracker.getInstance(this).sendEvent("PUSH_SHOWS_ACTIVITY_BATTERY", AnalyticsHelper.constructParams(this));
+            ModernTracker.getInstance(this).sendEvent(PUSH_SHOWS_ACTIVITY_BATTERY, AnalyticsHelper.constructParams(this));
         }
         if (SharedPreferencesFile.getPushActivitySmallBattery()) {
-            ModernTracker.getInstance(this).sendEvent("PUSH_SHOWS_ACTIVITY_SMALL_BATTERY", AnalyticsHelper.constructParams(this));
+            ModernTracker.getInstance(this).sendEvent(PUSH_SHOWS_ACTIVITY_SMALL_BATTERY, AnalyticsHelper.constructParams(this));
         }
     }
 
@@ -145,14 +146,13 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         findViewById(R.id.header_phone_settings).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // 8 is View.GONE and 0 is View.VISIBLE. Each tap flips the settings body and swaps
-                // the arrow icon.
-                if (BatterySaverActivity.this.findViewById(R.id.body_phone_settings).getVisibility() == 8) {
-                    BatterySaverActivity.this.findViewById(R.id.body_phone_settings).setVisibility(0);
+                // Each tap flips the settings body and swaps the arrow icon.
+                if (BatterySaverActivity.this.findViewById(R.id.body_phone_settings).getVisibility() == View.GONE) {
+                    BatterySaverActivity.this.findViewById(R.id.body_phone_settings).setVisibility(View.VISIBLE);
                     ((ImageView) BatterySaverActivity.this.findViewById(R.id.arrow_icon)).setImageDrawable(BatterySaverActivity.this.getResources().getDrawable(R.drawable.arrow_bottom));
                     return;
                 }
-                BatterySaverActivity.this.findViewById(R.id.body_phone_settings).setVisibility(8);
+                BatterySaverActivity.this.findViewById(R.id.body_phone_settings).setVisibility(View.GONE);
                 ((ImageView) BatterySaverActivity.this.findViewById(R.id.arrow_icon)).setImageDrawable(BatterySaverActivity.this.getResources().getDrawable(R.drawable.arrow_top));
             }
         });
@@ -206,8 +206,8 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                         // 16,777,216 bytes.
                         if (vmData > 0 && vmData - vmSwap > 0) {
                             ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(packageName, 0);
-                            // Bit 1 is ApplicationInfo.FLAG_SYSTEM, so system apps are left out.
-                            if ((applicationInfo.flags & 1) == 0) {
+                            // System apps are left out.
+                            if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                                 final Drawable icon = getPackageManager().getApplicationIcon(packageName);
                                 final String title = (String) getPackageManager().getApplicationLabel(applicationInfo);
                                 final View view = inflater.inflate(R.layout.item_kill_process, null);
@@ -263,7 +263,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
             public void onReceive(Context context, Intent intent) {
                 // The level is stored on every broadcast, even after recolouring stops, so the
                 // button uses the latest value.
-                BatterySaverActivity.this.levelBattery = intent.getIntExtra("level", 0);
+                BatterySaverActivity.this.levelBattery = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 // startReceiver turns false once the result screen shows, so the result colours
                 // are not overwritten.
                 if (BatterySaverActivity.this.startReceiver) {
@@ -291,7 +291,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
             }
         };
         // BATTERY_CHANGED is sticky, so the current level arrives right after registering.
-        registerReceiver(this.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+        registerReceiver(this.batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
     public void onClick(View v) {
@@ -329,7 +329,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                 try {
                     if (this.checkBoxNumber3.isChecked()) {
                         isCheck = true;
-                        Settings.System.putInt(getContentResolver(), "accelerometer_rotation", 0);
+                        Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
                     }
                 } catch (Exception e) {
                     Log.e("exception_cleaner", Log.getStackTraceString(e));
@@ -361,11 +361,11 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                     isCheck = true;
                     for (KillApp killApp : this.killAppList) {
                         if (killApp.isCheck()) {
-                            // Each checked pid gets signal 9 and killProcess, its row is hidden,
+                            // Each checked pid gets SIGKILL and killProcess, its row is hidden,
                             // and background processes of its package are killed too.
-                            android.os.Process.sendSignal(killApp.getPid(), 9);
+                            android.os.Process.sendSignal(killApp.getPid(), android.os.Process.SIGNAL_KILL);
                             android.os.Process.killProcess(killApp.getPid());
-                            killApp.getView().setVisibility(8);
+                            killApp.getView().setVisibility(View.GONE);
                             this.activityManager.killBackgroundProcesses(killApp.getPackageName());
                         }
                     }
@@ -373,9 +373,9 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                 // With nothing selected and no rows, the press does nothing visible.
                 if (isCheck) {
                     this.labelAllClear.setText(getResources().getString(R.string.label_battery_optimization) + "\n" + SharedPreferencesFile.getValueOfferWall());
-                    this.footerLayout.setVisibility(8);
-                    this.bodyNavigation.setVisibility(8);
-                    this.volumeBattery.setVisibility(8);
+                    this.footerLayout.setVisibility(View.GONE);
+                    this.bodyNavigation.setVisibility(View.GONE);
+                    this.volumeBattery.setVisibility(View.GONE);
                     this.appBarLayout.setBackgroundColor(Color.parseColor("#1A314A"));
                     // Stops battery broadcasts from recolouring over the result background.
                     this.startReceiver = false;

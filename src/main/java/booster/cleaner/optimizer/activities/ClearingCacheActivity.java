@@ -107,7 +107,7 @@ public class ClearingCacheActivity extends BaseActivity implements View.OnClickL
         // Preferences must be initialised before the reads here and in showFullscreenAd.
         SharedPreferencesFile.initSharedReferences(this);
         if (SharedPreferencesFile.getPushActivityCache()) {
-            ModernTracker.getInstance(this).sendEvent("PUSH_SHOWS_ACTIVITY_CACHE", AnalyticsHelper.constructParams(this));
+            ModernTracker.getInstance(this).sendEvent(PUSH_SHOWS_ACTIVITY_CACHE, AnalyticsHelper.constructParams(this));
         }
 
         // Views must be bound before colorLoadingCache and workTotalCache use toolbar and

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -338,7 +339,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void onReceive(Context context, Intent intent) {
                 // The battery extra is in tenths of a degree Celsius, so 312 becomes 31 after the
                 // division, and a missing extra (-1) becomes 0 and is skipped.
-                temp = intent.getIntExtra("temperature", -1);
+                temp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
                 temp = temp/10;
                 if (temp > 0) {
                     int textResult;

@@ -90,13 +90,13 @@ public class AppWallActivity extends BaseActivity implements EventConstants, IDi
         buttonInternetConnection = (Button) findViewById(R.id.button_internet_connection);
         //if came to this activity from offerwall with even type clean or battery
         if(SharedPreferencesFile.getTypeOfferWall().equals(TYPE_OFFER_CLEAN) || SharedPreferencesFile.getTypeOfferWall().equals(TYPE_OFFER_BATTERY)){
-            ModernTracker.getInstance(this).sendEvent("FINAL_SCREEN_OFERWALL",
+            ModernTracker.getInstance(this).sendEvent(FINAL_SCREEN_OFERWALL,
                     AnalyticsHelper.constructParamsAppWall(this));
             setTitle(getString(R.string.title_success));
         }else {
             setTitle(getString(R.string.label_games_apps));
             ModernTracker.getInstance(this).sendEvent(
-                    "GAME_ICON_OFERWALL",
+                    GAME_ICON_OFERWALL,
                     AnalyticsHelper
                             .constructParamsAppWall(this));
         }
@@ -185,10 +185,10 @@ public class AppWallActivity extends BaseActivity implements EventConstants, IDi
                 @Override
                 public void onClick(View v) {
                     if(SharedPreferencesFile.getTypeOfferWall().equals(TYPE_OFFER_CLEAN)) {
-                        ModernTracker.getInstance(AppWallActivity.this).sendEvent("SHARE_CACHE",
+                        ModernTracker.getInstance(AppWallActivity.this).sendEvent(SHARE_CACHE,
                                 AnalyticsHelper.constructParamsAppWall(AppWallActivity.this));
                     }else if(SharedPreferencesFile.getTypeOfferWall().equals(TYPE_OFFER_BATTERY)) {
-                        ModernTracker.getInstance(AppWallActivity.this).sendEvent("SHARE_BATTERY",
+                        ModernTracker.getInstance(AppWallActivity.this).sendEvent(SHARE_BATTERY,
                                 AnalyticsHelper.constructParamsAppWall(AppWallActivity.this));
                     }
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);

@@ -35,9 +35,9 @@ public class SupportDialog {
         emailEdit = (EditText) view.findViewById(R.id.email);
         messageEdit = (EditText) view.findViewById(R.id.message);
         api = new API(context);
-        pd = new ProgressDialog(context, 2);
+        pd = new ProgressDialog(context, ProgressDialog.THEME_HOLO_DARK);
         pd.setMessage(context.getString(R.string.sending));
-        pd.setProgressStyle(1);
+        pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         pd.setIndeterminate(true);
         pd.setProgressNumberFormat(null);
         pd.setProgressPercentFormat(null);

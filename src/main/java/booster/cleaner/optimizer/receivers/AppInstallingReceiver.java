@@ -53,7 +53,7 @@ public class AppInstallingReceiver extends BroadcastReceiver implements EventCon
         //получаем имя пакета для действия
         String packageName = intent.getDataString().split(":", -1)[1];
         //если пакет удален
-        if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
             //передается значение который говорит что изменения произошли
             flagInstallDelete = true;
             //если в менеджере приложений мы сейчас находимся
@@ -62,7 +62,7 @@ public class AppInstallingReceiver extends BroadcastReceiver implements EventCon
                 adapterDelete.deleteItemList(packageName);
             }
             //если пакет установлен
-        } else if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+        } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
             //если приложение есть среди установленных офферов, отправляем событие установки
             if (SharedPreferencesFile.getPackageNameInstallOffer().contains(packageName)) {
                 // The install event is sent only when the added package was recorded as an offer

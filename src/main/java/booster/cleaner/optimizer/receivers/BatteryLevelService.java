@@ -1,5 +1,6 @@
 package booster.cleaner.optimizer.receivers;
 
+import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -75,7 +76,7 @@ public class BatteryLevelService extends Service {
             // Defaults to 0 if the extra is missing. The small icon is looked up by name, e.g.
             // level 57 gives "battery_level_57". getIdentifier returns 0 if no such drawable
             // exists.
-            int levelBattery = intent.getIntExtra("level", 0);
+            int levelBattery = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             if (SharedPreferencesFile.getDisplayLevelBattery()) {
                 mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 Intent resultIntent = new Intent(new Intent(context, BatterySaverActivity.class));
@@ -97,14 +98,13 @@ public class BatteryLevelService extends Service {
                 mNotificationManager.notify(101, mBuilder.build());
             }
             // -1 when the extra is absent, which the checks below treat as unplugged.
-            int chargePlug = intent.getIntExtra("plugged", -1);
+            int chargePlug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
             // The reminder appears only if the app has been started before, the option is on, the
             // stored earliest time has passed, and this charge was not already counted.
             if (SharedPreferencesFile.getCountStart() > 0 && SharedPreferencesFile.getPushBatteryCharge() && SharedPreferencesFile.getTimePushChargeBattery() <= new Date().getTime() && !SharedPreferencesFile.getIsChargeBattery()) {
                 if (chargePlug == BatteryManager.BATTERY_PLUGGED_AC || chargePlug == BatteryManager.BATTERY_PLUGGED_USB) {
-                    // Next reminder no earlier than one hour from now: 3600000 ms = 60 × 60 ×
-                    // 1000.
-                    SharedPreferencesFile.setTimePushChargeBattery(new Date().getTime() + 3600000L);
+                    // Next reminder no earlier than one hour from now.
+                    SharedPreferencesFile.setTimePushChargeBattery(new Date().getTime() + AlarmManager.INTERVAL_HOUR);
                     // Stops repeats during this charge. The unplugged check below clears it.
                     SharedPreferencesFile.setIsChargeBattery(true);
                     mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -149,7 +149,7 @@ public class DateTimeService extends Service implements EventConstants {
                     if(SharedPreferencesFile.getCheckLowBattery()) {
                         SharedPreferencesFile.setSmallBattery(true);
                         if(!BatterySaverActivity.class.getSimpleName().equals(SharedPreferencesFile.getCurrentOpenActivityName())) {
-                            ModernTracker.getInstance(context).sendEvent("SHOWS_PUSH_SMALL_BATTERY", AnalyticsHelper.constructParams(context));
+                            ModernTracker.getInstance(context).sendEvent(SHOWS_PUSH_SMALL_BATTERY, AnalyticsHelper.constructParams(context));
                             SharedPreferencesFile.setPushActivitySmallBattery(true);
                             showPush(context, pushArrayBatterySmallMessage[AppUtils.getRandomNumber(pushArrayBatterySmallMessage.length)], BatterySaverActivity.class, true);
                         }
@@ -179,7 +179,7 @@ public class DateTimeService extends Service implements EventConstants {
                 boolean result = isRunnedProcess(context);
                 if (result) {
                     SharedPreferencesFile.setPushActivityBattery(true);
-                    ModernTracker.getInstance(context).sendEvent("SHOWS_PUSH_KILL_PROCESS", AnalyticsHelper.constructParams(context));
+                    ModernTracker.getInstance(context).sendEvent(SHOWS_PUSH_KILL_PROCESS, AnalyticsHelper.constructParams(context));
                     showPush(context, pushArrayBatteryMessage[AppUtils.getRandomNumber(pushArrayBatteryMessage.length)], BatterySaverActivity.class, false);
                 }
             }
@@ -205,7 +205,7 @@ public class DateTimeService extends Service implements EventConstants {
             if (count == queueCount && resCache >= 50 * 1024 * 1024 && !isStartedPush) {
                 isStartedPush = true;
                 SharedPreferencesFile.setPushActivityCache(true);
-                ModernTracker.getInstance(context).sendEvent("SHOWS_PUSH_CLEAN_CACHE", AnalyticsHelper.constructParams(context));
+                ModernTracker.getInstance(context).sendEvent(SHOWS_PUSH_CLEAN_CACHE, AnalyticsHelper.constructParams(context));
                 showPush(context, String.format(pushArrayCleanCacheMessage[AppUtils.getRandomNumber(pushArrayCleanCacheMessage.length)], AppUtils.formatSizeApp(resCache)), ClearingCacheActivity.class, false);
             }
         }

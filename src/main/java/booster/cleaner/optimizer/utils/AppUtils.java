@@ -297,7 +297,7 @@ public class AppUtils {
 		    if (packageInfo != null) { 
 		        appInfo = packageInfo.applicationInfo; 
 
-		        if (Build.VERSION.SDK_INT >= 8) {
+		        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 		            // Point the info at the archive so icon and label can be loaded from it
 		            appInfo.sourceDir = absoluteNameFile; 
 		            appInfo.publicSourceDir = absoluteNameFile; 
