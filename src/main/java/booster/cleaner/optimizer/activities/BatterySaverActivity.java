@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.provider.Settings;
 import android.support.design.widget.AppBarLayout;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -91,7 +90,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         CrashReportHandler.attach(this);
         // Preferences must be ready before the attention flag is read just below.
         SharedPreferencesFile.initSharedReferences(this);
-        setSupportActionBar((Toolbar) findViewById(R.id.my_awesome_toolbar));
+        setSupportActionBar(findViewById(R.id.my_awesome_toolbar));
         // The attention dialog is shown once. The flag is set before showing it, so it is not
         // shown again.
         if (!SharedPreferencesFile.getAttentionProcesses()) {
@@ -130,16 +129,16 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
      * entry for each row.
      */
     private void initView() {
-        this.labelAllClear = (TextView) findViewById(R.id.label_all_is_clear);
-        this.footerLayout = (LinearLayout) findViewById(R.id.footer_layout_navigation);
-        this.bodyNavigation = (ScrollView) findViewById(R.id.body_navigation);
-        this.volumeBattery = (TextView) findViewById(R.id.volume_battery);
-        this.iconClearingCache = (ImageView) findViewById(R.id.icon_clearing_cache);
-        this.loadingAppManager = (ImageView) findViewById(R.id.loading_apps_manager);
-        this.checkBoxNumber0 = (CheckBox) findViewById(R.id.check_app_0);
-        this.checkBoxNumber1 = (CheckBox) findViewById(R.id.check_app_1);
-        this.checkBoxNumber2 = (CheckBox) findViewById(R.id.check_app_2);
-        this.checkBoxNumber3 = (CheckBox) findViewById(R.id.check_app_3);
+        this.labelAllClear = findViewById(R.id.label_all_is_clear);
+        this.footerLayout = findViewById(R.id.footer_layout_navigation);
+        this.bodyNavigation = findViewById(R.id.body_navigation);
+        this.volumeBattery = findViewById(R.id.volume_battery);
+        this.iconClearingCache = findViewById(R.id.icon_clearing_cache);
+        this.loadingAppManager = findViewById(R.id.loading_apps_manager);
+        this.checkBoxNumber0 = findViewById(R.id.check_app_0);
+        this.checkBoxNumber1 = findViewById(R.id.check_app_1);
+        this.checkBoxNumber2 = findViewById(R.id.check_app_2);
+        this.checkBoxNumber3 = findViewById(R.id.check_app_3);
         findViewById(R.id.icon_menu).setOnClickListener(this);
         getSupportActionBar().setHomeButtonEnabled(true);
         setTitle(getString(R.string.label_battery_saver));
@@ -157,20 +156,20 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
             }
         });
         if (!TextUtils.isEmpty(SharedPreferencesFile.getTextHelpPush())) {
-            TextView textHelpPush = (TextView) findViewById(R.id.help_text);
+            TextView textHelpPush = findViewById(R.id.help_text);
             textHelpPush.setVisibility(View.VISIBLE);
             textHelpPush.setText(SharedPreferencesFile.getTextHelpPush());
         }
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.appBarLayout = (AppBarLayout) findViewById(R.id.appBar);
-        this.volumeBattery = (TextView) findViewById(R.id.volume_battery);
-        this.reduceBatteryConsumptionBtn = (Button) findViewById(R.id.reduce_battery_consumption_button);
+        this.appBarLayout = findViewById(R.id.appBar);
+        this.volumeBattery = findViewById(R.id.volume_battery);
+        this.reduceBatteryConsumptionBtn = findViewById(R.id.reduce_battery_consumption_button);
         this.drawable = new GradientDrawable();
         this.drawable.setCornerRadius(10.0f);
         this.reduceBatteryConsumptionBtn.setOnClickListener(this);
         this.activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningProcesses = this.activityManager.getRunningAppProcesses();
-        LinearLayout listApp = (LinearLayout) findViewById(R.id.list_app);
+        LinearLayout listApp = findViewById(R.id.list_app);
         int position = 0;
         this.killAppList = new ArrayList<>();
         for (final ActivityManager.RunningAppProcessInfo runningTaskInfo : runningProcesses) {
@@ -214,14 +213,14 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                                 // position rises only when a row is added, so i always matches
                                 // this row's index in killAppList.
                                 final int i = position;
-                                ((CheckBox) view.findViewById(R.id.check_kill)).setOnClickListener(new View.OnClickListener() {
+                                view.findViewById(R.id.check_kill).setOnClickListener(new View.OnClickListener() {
                                     public void onClick(View v) {
-                                        ((KillApp) BatterySaverActivity.this.killAppList.get(i)).setCheck(!((KillApp) BatterySaverActivity.this.killAppList.get(i)).isCheck());
+                                        BatterySaverActivity.this.killAppList.get(i).setCheck(!BatterySaverActivity.this.killAppList.get(i).isCheck());
                                     }
                                 });
-                                TextView nameApp = (TextView) view.findViewById(R.id.name_app);
-                                TextView totalSizeAppCache = (TextView) view.findViewById(R.id.total_size_app_cache);
-                                ImageView iconApp = (ImageView) view.findViewById(R.id.icon_app);
+                                TextView nameApp = view.findViewById(R.id.name_app);
+                                TextView totalSizeAppCache = view.findViewById(R.id.total_size_app_cache);
+                                ImageView iconApp = view.findViewById(R.id.icon_app);
                                 totalSizeAppCache.setText(AppUtils.formatSizeApp(1024L * (vmData - vmSwap)));
                                 totalSizeAppCache.setVisibility(View.VISIBLE);
                                 nameApp.setText(title);

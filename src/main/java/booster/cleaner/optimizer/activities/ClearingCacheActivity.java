@@ -98,7 +98,7 @@ public class ClearingCacheActivity extends BaseActivity implements View.OnClickL
         // crash reporting attach
         CrashReportHandler.attach(this);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.my_awesome_toolbar));
+        setSupportActionBar(findViewById(R.id.my_awesome_toolbar));
         getSupportActionBar().setHomeButtonEnabled(true);
         setTitle(getString(R.string.label_standart_junk));
 
@@ -141,7 +141,7 @@ public class ClearingCacheActivity extends BaseActivity implements View.OnClickL
             // The executor's thread ends once the scan has run.
             threadPoolExecutor.shutdown();
 
-            loadingAppManager = (ImageView) findViewById(R.id.loading_apps_manager);
+            loadingAppManager = findViewById(R.id.loading_apps_manager);
             loadingAppManager.setBackgroundResource(R.drawable.animation_loading_splash);
             animationDrawable = (AnimationDrawable) loadingAppManager.getBackground();
             animationDrawable.start();
@@ -161,24 +161,24 @@ public class ClearingCacheActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initViewElement() {
-        clearJunk = (Button) findViewById(R.id.clear_junk);
-        toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
-        appBarLayout = (AppBarLayout) findViewById(R.id.appBar);
-        footerLayoutNavigation = (LinearLayout) findViewById(R.id.footer_layout_navigation);
+        clearJunk = findViewById(R.id.clear_junk);
+        toolbar = findViewById(R.id.my_awesome_toolbar);
+        appBarLayout = findViewById(R.id.appBar);
+        footerLayoutNavigation = findViewById(R.id.footer_layout_navigation);
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        listApp = (LinearLayout) findViewById(R.id.list_app);
-        totalSizeAppCache = (TextView) findViewById(R.id.total_size_app_cache);
-        totalSizeCacheView = (TextView) findViewById(R.id.total_size_cache_device);
-        layoutUnnecessaryCache = (LinearLayout) findViewById(R.id.layout_unnecessary_cache);
-        cardSystemCache = (CardView) findViewById(R.id.card_system_cache);
-        globalCheckSystem = (CheckBox) findViewById(R.id.global_check_system);
-        unnecessaryCheck = (CheckBox) findViewById(R.id.unnecessary_check);
-        unnecessarySizeCacheText = (TextView) findViewById(R.id.unnecessary_size_cache);
-        systemSizeCache = (TextView) findViewById(R.id.system_size_cache);
-        arrowIcon = (ImageView) findViewById(R.id.arrow_icon);
-        layoutListSystemCache = (LinearLayout) findViewById(R.id.layout_list_system_cache);
-        layoutSystemCache = (LinearLayout) findViewById(R.id.layout_system_cache);
-        labelAllClear = (TextView) findViewById(R.id.label_all_is_clear);
+        listApp = findViewById(R.id.list_app);
+        totalSizeAppCache = findViewById(R.id.total_size_app_cache);
+        totalSizeCacheView = findViewById(R.id.total_size_cache_device);
+        layoutUnnecessaryCache = findViewById(R.id.layout_unnecessary_cache);
+        cardSystemCache = findViewById(R.id.card_system_cache);
+        globalCheckSystem = findViewById(R.id.global_check_system);
+        unnecessaryCheck = findViewById(R.id.unnecessary_check);
+        unnecessarySizeCacheText = findViewById(R.id.unnecessary_size_cache);
+        systemSizeCache = findViewById(R.id.system_size_cache);
+        arrowIcon = findViewById(R.id.arrow_icon);
+        layoutListSystemCache = findViewById(R.id.layout_list_system_cache);
+        layoutSystemCache = findViewById(R.id.layout_system_cache);
+        labelAllClear = findViewById(R.id.label_all_is_clear);
     }
 
     private void loadingDataView() {
@@ -317,13 +317,13 @@ public class ClearingCacheActivity extends BaseActivity implements View.OnClickL
     private View buildListJunk(final AppInfo appInfo, PackageStats packageStats, final long currentCacheApp) {
 
         final View view = inflater.inflate(R.layout.item_cache_app, null);
-        final TextView nameApp = (TextView) view.findViewById(R.id.name_app);
+        final TextView nameApp = view.findViewById(R.id.name_app);
 
         // This reassigns the field that was handed to the background scan. After the list is
         // built, it points at the last row's size label.
-        totalSizeAppCache = (TextView) view.findViewById(R.id.total_size_app_cache);
-        ImageView iconApp = (ImageView) view.findViewById(R.id.icon_app);
-        CheckBox checkApp = (CheckBox) view.findViewById(R.id.check_app);
+        totalSizeAppCache = view.findViewById(R.id.total_size_app_cache);
+        ImageView iconApp = view.findViewById(R.id.icon_app);
+        CheckBox checkApp = view.findViewById(R.id.check_app);
 
         long totalSizeCache = packageStats.cacheSize + packageStats.externalCacheSize;
         totalSizeAppCache.setText(AppUtils.formatSizeApp(totalSizeCache));

@@ -131,27 +131,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
 
         // TextView
-        cpuLoad = (TextView) findViewById(R.id.load_CPU);
-		infoRam = (TextView) findViewById(R.id.load_ram);
-		memoryLoad = (TextView) findViewById(R.id.load_memory);
-        temperatureCPU = (TextView) findViewById(R.id.temperature_cpu);
-        percentLoadMemory = (TextView) findViewById(R.id.percent_load_memory);
-        percentLoadRAM =  (TextView) findViewById(R.id.percent_load_ram);
+        cpuLoad = findViewById(R.id.load_CPU);
+		infoRam = findViewById(R.id.load_ram);
+		memoryLoad = findViewById(R.id.load_memory);
+        temperatureCPU = findViewById(R.id.temperature_cpu);
+        percentLoadMemory = findViewById(R.id.percent_load_memory);
+        percentLoadRAM =  findViewById(R.id.percent_load_ram);
         // Progress bar
-        spaceProgressBar = (CircularProgressBar) findViewById(R.id.space_progress);
-        ramProgressBar = (CircularProgressBar) findViewById(R.id.ram_progress);
-        cpuProgressBar = (CircularProgressBar) findViewById(R.id.cpu_progress);
+        spaceProgressBar = findViewById(R.id.space_progress);
+        ramProgressBar = findViewById(R.id.ram_progress);
+        cpuProgressBar = findViewById(R.id.cpu_progress);
         // Image View
-        panelAppsManager = (ImageView) findViewById(R.id.panel_apps_manager);
-        loadingAppManager = (ImageView) findViewById(R.id.loading_apps_manager);
+        panelAppsManager = findViewById(R.id.panel_apps_manager);
+        loadingAppManager = findViewById(R.id.loading_apps_manager);
         loadingAppManager.setBackgroundResource(R.drawable.animation_loading);
         animationDrawable = (AnimationDrawable) loadingAppManager.getBackground();
-        textAppsManager = (TextView) findViewById(R.id.text_apps_manager);
-        iconScanJunk = (ImageView) findViewById(R.id.icon_scan_junk);
-        loadingScanJunk = (ImageView) findViewById(R.id.loading_scan_junk);
+        textAppsManager = findViewById(R.id.text_apps_manager);
+        iconScanJunk = findViewById(R.id.icon_scan_junk);
+        loadingScanJunk = findViewById(R.id.loading_scan_junk);
         loadingScanJunk.setBackgroundResource(R.drawable.animation_loading);
         animationDrawableJunk = (AnimationDrawable) loadingScanJunk.getBackground();
-        textScanJunk = (TextView) findViewById(R.id.text_scan_junk);
+        textScanJunk = findViewById(R.id.text_scan_junk);
         // listener button click
         findViewById(R.id.button_manager_file).setOnClickListener(this);
         findViewById(R.id.button_battery_saver).setOnClickListener(this);
@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // + 99) / 100 = 3 segments, and turns the others off.
                     int countTemp = (textResult*7 + 99)/100;
                     for (int i=0; i<idTempProgress.length; i++) {
-                        CircularProgressBarBotton progress = (CircularProgressBarBotton) MainActivity.this.findViewById(idTempProgress[i]);
+                        CircularProgressBarBotton progress = MainActivity.this.findViewById(idTempProgress[i]);
                         progress.setProgress(i < countTemp ? 100 : 0);
                     }
                     if (!SharedPreferencesFile.getCheckTempFahrenheit()) {

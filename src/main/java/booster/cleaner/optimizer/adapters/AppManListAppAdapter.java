@@ -90,15 +90,15 @@ public class AppManListAppAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.item_list_app, null);
-            holder.nameApp = (TextView) convertView.findViewById(R.id.name_app);
-            holder.dateInstallApp = (TextView) convertView.findViewById(R.id.date_install_app);
-            holder.totalSizeApp = (TextView) convertView.findViewById(R.id.total_size_app);
-            holder.iconApp = (ImageView) convertView.findViewById(R.id.icon_app);
+            holder.nameApp = convertView.findViewById(R.id.name_app);
+            holder.dateInstallApp = convertView.findViewById(R.id.date_install_app);
+            holder.totalSizeApp = convertView.findViewById(R.id.total_size_app);
+            holder.iconApp = convertView.findViewById(R.id.icon_app);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.check_app);
+        CheckBox checkBox = convertView.findViewById(R.id.check_app);
         // Rows are recycled, so the listener is set again on every bind. It looks the item up by
         // position when clicked, so it always toggles the row shown now.
         checkBox.setOnClickListener(new View.OnClickListener() {

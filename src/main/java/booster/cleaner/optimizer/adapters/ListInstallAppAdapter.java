@@ -64,10 +64,10 @@ public class ListInstallAppAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.item_list_app, null);
             holder = new ViewHolder();
-            holder.nameApp = (TextView) view.findViewById(R.id.name_app);
-            holder.dateInstallApp = (TextView) view.findViewById(R.id.date_install_app);
-            holder.totalSizeApp = (TextView) view.findViewById(R.id.total_size_app);
-            holder.iconApp = (ImageView) view.findViewById(R.id.icon_app);
+            holder.nameApp = view.findViewById(R.id.name_app);
+            holder.dateInstallApp = view.findViewById(R.id.date_install_app);
+            holder.totalSizeApp = view.findViewById(R.id.total_size_app);
+            holder.iconApp = view.findViewById(R.id.icon_app);
             view.setTag(holder);
         } else {
             view = convertView;
@@ -76,7 +76,7 @@ public class ListInstallAppAdapter extends BaseAdapter {
         // Captured once per bind, so both listeners act on the item this row showed when it was
         // bound.
         final AppInstall appInstall = appInstallList.get(position);
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.check_app);
+        CheckBox checkBox = view.findViewById(R.id.check_app);
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
@@ -78,16 +77,16 @@ public class AppWallActivity extends BaseActivity implements EventConstants, IDi
         super.onCreate(savedInstanceState);
         CrashReportHandler.attach(this);
         setContentView(R.layout.app_wall);
-        setSupportActionBar((Toolbar) findViewById(R.id.my_awesome_toolbar));
+        setSupportActionBar(findViewById(R.id.my_awesome_toolbar));
         getSupportActionBar().setHomeButtonEnabled(true);
         // Initialised before any SharedPreferencesFile getter below is used.
         SharedPreferencesFile.initSharedReferences(this);
         // Rounded background, coloured and applied only in the offline, no-data branch.
         GradientDrawable gd = new GradientDrawable();
         gd.setCornerRadius(5);
-        notInternetConnectionLayout = (LinearLayout) findViewById(R.id.not_internet_connection_layout);
-        lineInternetConnection = (TextView) findViewById(R.id.line_internet_connection);
-        buttonInternetConnection = (Button) findViewById(R.id.button_internet_connection);
+        notInternetConnectionLayout = findViewById(R.id.not_internet_connection_layout);
+        lineInternetConnection = findViewById(R.id.line_internet_connection);
+        buttonInternetConnection = findViewById(R.id.button_internet_connection);
         //if came to this activity from offerwall with even type clean or battery
         if(SharedPreferencesFile.getTypeOfferWall().equals(TYPE_OFFER_CLEAN) || SharedPreferencesFile.getTypeOfferWall().equals(TYPE_OFFER_BATTERY)){
             ModernTracker.getInstance(this).sendEvent(FINAL_SCREEN_OFERWALL,
@@ -107,7 +106,7 @@ public class AppWallActivity extends BaseActivity implements EventConstants, IDi
         ModernTracker.getInstance(getApplicationContext()).sendEvent(ModernTracker.TrackEvent.IMPRESSION,
                 AnalyticsHelper.constructParamsAppWall(this));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        appWallContainer= (LinearLayout) findViewById(R.id.appwall_container);
+        appWallContainer= findViewById(R.id.appwall_container);
 
         // Offline with no items: show the full-screen retry layout. The button opens system
         // settings while still offline; once online it shows the spinner and reloads, and
@@ -165,8 +164,8 @@ public class AppWallActivity extends BaseActivity implements EventConstants, IDi
         if(SharedPreferencesFile.getTypeOfferWall().equals(TYPE_OFFER_CLEAN) ||
                 SharedPreferencesFile.getTypeOfferWall().equals(TYPE_OFFER_BATTERY)){
             this.findViewById(R.id.card_result_text).setVisibility(View.VISIBLE);
-            TextView resultTExtOffer = (TextView)findViewById(R.id.result_text_appwall);
-            TextView resultTExtSize = (TextView) findViewById(R.id.result_size);
+            TextView resultTExtOffer = findViewById(R.id.result_text_appwall);
+            TextView resultTExtSize = findViewById(R.id.result_size);
             shareResultText = "";
             if(SharedPreferencesFile.getTypeOfferWall().equals(TYPE_OFFER_CLEAN)) {
                 resultTExtOffer.setText(getString(R.string.label_clean));
@@ -208,11 +207,11 @@ public class AppWallActivity extends BaseActivity implements EventConstants, IDi
             // here.
             Random random = new Random();
             //add to view first random pubnative offer
-            NativeAdModel nam = (NativeAdModel) NativePubHelper.getAds().get(random.nextInt(NativePubHelper.getAds().size()));
+            NativeAdModel nam = NativePubHelper.getAds().get(random.nextInt(NativePubHelper.getAds().size()));
             nam.confirmImpressionAutomatically(this, appWallContainer);
             appWallContainer.addView(getBigIconOffer(nam));
             //add to view second random offer
-            nam = (NativeAdModel) NativePubHelper.getAds().get(random.nextInt(NativePubHelper.getAds().size()));
+            nam = NativePubHelper.getAds().get(random.nextInt(NativePubHelper.getAds().size()));
             nam.confirmImpressionAutomatically(this, appWallContainer);
 
             appWallContainer.addView(getOfferSmall(nam));
@@ -241,7 +240,7 @@ public class AppWallActivity extends BaseActivity implements EventConstants, IDi
 
 
         alert.show();
-        final ImageView loadingAnimation = (ImageView) layoutDialog.findViewById(R.id.animation_loading);
+        final ImageView loadingAnimation = layoutDialog.findViewById(R.id.animation_loading);
         loadingAnimation.setBackgroundResource(R.drawable.animation_loading_appwall);
         final AnimationDrawable animationDrawable  = (AnimationDrawable) loadingAnimation.getBackground();
         animationDrawable.start();
@@ -291,10 +290,10 @@ public class AppWallActivity extends BaseActivity implements EventConstants, IDi
         // redirectURL.getResultUrl() - real url to offer
         final RedirectURL redirectURL = new RedirectURL();
         View item_appwall_new = getLayoutInflater().inflate(R.layout.appwall_item_new, null);
-        Button button = (Button) item_appwall_new.findViewById(R.id.appwall_item_download);
-        TextView title = (TextView) item_appwall_new.findViewById(R.id.appwall_item_title);
-        TextView description = (TextView) item_appwall_new.findViewById(R.id.appwall_item_description);
-        ImageView icon = (ImageView) item_appwall_new.findViewById(R.id.appwall_item_icon);
+        Button button = item_appwall_new.findViewById(R.id.appwall_item_download);
+        TextView title = item_appwall_new.findViewById(R.id.appwall_item_title);
+        TextView description = item_appwall_new.findViewById(R.id.appwall_item_description);
+        ImageView icon = item_appwall_new.findViewById(R.id.appwall_item_icon);
         View.OnClickListener onClickListener = null;
         //offer is either an AppwallItem or a pubnative NativeAdModel
         if (objects.getClass().getSimpleName().equals("AppwallItem")) {
@@ -360,10 +359,10 @@ public class AppWallActivity extends BaseActivity implements EventConstants, IDi
         display.getSize(size);
         int width = size.x;
         View item_appwall_big = getLayoutInflater().inflate(R.layout.appwall_item_big, null);
-        ImageView icon_app = (ImageView) item_appwall_big.findViewById(R.id.icon_app);
-        TextView title = (TextView) item_appwall_big.findViewById(R.id.appwall_item_title);
-        TextView description = (TextView) item_appwall_big.findViewById(R.id.appwall_item_description);
-        Button button = (Button) item_appwall_big.findViewById(R.id.appwall_item_download);
+        ImageView icon_app = item_appwall_big.findViewById(R.id.icon_app);
+        TextView title = item_appwall_big.findViewById(R.id.appwall_item_title);
+        TextView description = item_appwall_big.findViewById(R.id.appwall_item_description);
+        Button button = item_appwall_big.findViewById(R.id.appwall_item_download);
         icon_app.setLayoutParams(new LinearLayout.LayoutParams(width, width * 10 / 19));
         View.OnClickListener onClickListener;
         if (nativeAdModel == null) {
@@ -381,9 +380,9 @@ public class AppWallActivity extends BaseActivity implements EventConstants, IDi
             final RedirectURL redirectURL = new RedirectURL();
             redirectURL.setResultUrl(nativeAdModel.click_url);
             ImageLoader.getInstance().displayImage(nativeAdModel.bannerUrl, icon_app, options);
-            title.setText((((NativeAdModel) nativeAdModel).title));
-            if (!TextUtils.isEmpty(((NativeAdModel) nativeAdModel).description))
-                description.setText((((NativeAdModel) nativeAdModel).description));
+            title.setText(nativeAdModel.title);
+            if (!TextUtils.isEmpty(nativeAdModel.description))
+                description.setText(nativeAdModel.description);
             else
                 description.setVisibility(View.GONE);
             onClickListener = new View.OnClickListener() {

@@ -31,9 +31,9 @@ public class SupportDialog {
     public View getView(final Context context) {
         this.context = context;
         View view = View.inflate(context, R.layout.support_dialog, null);
-        nameEdit = (EditText) view.findViewById(R.id.name);
-        emailEdit = (EditText) view.findViewById(R.id.email);
-        messageEdit = (EditText) view.findViewById(R.id.message);
+        nameEdit = view.findViewById(R.id.name);
+        emailEdit = view.findViewById(R.id.email);
+        messageEdit = view.findViewById(R.id.message);
         api = new API(context);
         pd = new ProgressDialog(context, ProgressDialog.THEME_HOLO_DARK);
         pd.setMessage(context.getString(R.string.sending));

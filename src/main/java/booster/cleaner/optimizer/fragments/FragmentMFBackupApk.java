@@ -61,12 +61,12 @@ public class FragmentMFBackupApk extends Fragment implements View.OnClickListene
 	}
 	
 	private void initView(View view) {
-		headerSort = (LinearLayout) view.findViewById(R.id.header);
-		textNotFileList = (TextView) view.findViewById(R.id.text_not_file);
+		headerSort = view.findViewById(R.id.header);
+		textNotFileList = view.findViewById(R.id.text_not_file);
 		// Takes the activity's static list by reference. A null or empty list shows the
 		// empty-state text and hides the sort header.
 		appInfos = FileManagerActivity.appInfosAM;
-		listApp = (ListView) view.findViewById(R.id.list_app);
+		listApp = view.findViewById(R.id.list_app);
 		// With no apps the adapter stays null, so onClick ignores every click and
 		// setUserVisibleHint skips its refresh.
 		if (appInfos != null && appInfos.size() > 0) {
@@ -80,18 +80,18 @@ public class FragmentMFBackupApk extends Fragment implements View.OnClickListene
 			listApp.setVisibility(View.GONE);
 		}
 		
-		Button buttonBackupApp = (Button) view.findViewById(R.id.button_backup_app);
+		Button buttonBackupApp = view.findViewById(R.id.button_backup_app);
 		GradientDrawable shape = new GradientDrawable();
 		shape.setCornerRadius(10);
 		shape.setColor(Color.parseColor("#005787"));
 		buttonBackupApp.setBackgroundDrawable(shape);
 		buttonBackupApp.setOnClickListener(this);
 		
-		sortDataDate = (CardView) view.findViewById(R.id.sort_data_date);
+		sortDataDate = view.findViewById(R.id.sort_data_date);
 		sortDataDate.setOnClickListener(this);
-		sortDataSize = (CardView) view.findViewById(R.id.sort_data_size);
+		sortDataSize = view.findViewById(R.id.sort_data_size);
 		sortDataSize.setOnClickListener(this);
-		sortName = (CardView) view.findViewById(R.id.sort_name);
+		sortName = view.findViewById(R.id.sort_name);
 		sortName.setOnClickListener(this);
 	}
 	

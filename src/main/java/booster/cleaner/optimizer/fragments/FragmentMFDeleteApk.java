@@ -60,12 +60,12 @@ public class FragmentMFDeleteApk extends Fragment implements View.OnClickListene
 	}
 	
 	private void initView(View view) {
-		headerSort = (LinearLayout) view.findViewById(R.id.header);
-		textNotFileList = (TextView) view.findViewById(R.id.text_not_file);
+		headerSort = view.findViewById(R.id.header);
+		textNotFileList = view.findViewById(R.id.text_not_file);
 		// Takes the activity's static list by reference. A null or empty list leaves the adapter
 		// null, which disables every click.
 		appInfos = FileManagerActivity.appInfosAM;
-		listApp = (ListView) view.findViewById(R.id.list_app);
+		listApp = view.findViewById(R.id.list_app);
 		
 		if (appInfos != null && appInfos.size() > 0) {
 			listAppAdapter = new AppManListAppAdapter(getActivity(), appInfos, TypeAction.DELETE, this);
@@ -78,18 +78,18 @@ public class FragmentMFDeleteApk extends Fragment implements View.OnClickListene
 			headerSort.setVisibility(View.GONE);
 		}
 		
-		Button buttonDeleteApp = (Button) view.findViewById(R.id.button_delete_app);
+		Button buttonDeleteApp = view.findViewById(R.id.button_delete_app);
 		GradientDrawable shape = new GradientDrawable();
 		shape.setCornerRadius(10);
 		shape.setColor(Color.parseColor("#9E2F26"));
 		buttonDeleteApp.setBackgroundDrawable(shape);
 		buttonDeleteApp.setOnClickListener(this);
 		
-		sortDataDate = (CardView) view.findViewById(R.id.sort_data_date);
+		sortDataDate = view.findViewById(R.id.sort_data_date);
 		sortDataDate.setOnClickListener(this);
-		sortDataSize = (CardView) view.findViewById(R.id.sort_data_size);
+		sortDataSize = view.findViewById(R.id.sort_data_size);
 		sortDataSize.setOnClickListener(this);
-		sortName = (CardView) view.findViewById(R.id.sort_name);
+		sortName = view.findViewById(R.id.sort_name);
 		sortName.setOnClickListener(this);
 	}
 	

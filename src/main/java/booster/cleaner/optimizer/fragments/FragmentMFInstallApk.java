@@ -87,7 +87,7 @@ public  class FragmentMFInstallApk extends Fragment implements View.OnClickListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.manager_install_layout, null);
-		loadingAppManager = (ImageView) view.findViewById(R.id.loading_apps_manager);
+		loadingAppManager = view.findViewById(R.id.loading_apps_manager);
 		loadingAppManager.setVisibility(View.VISIBLE);
 		loadingAppManager.setBackgroundResource(R.drawable.animation_loading_splash);
 		animationDrawable = (AnimationDrawable) loadingAppManager.getBackground();
@@ -120,10 +120,10 @@ public  class FragmentMFInstallApk extends Fragment implements View.OnClickListe
 		// view is null before onCreateView, which guards an early call from setUserVisibleHint.
 		if (view != null) {
 			stateFind = 0;
-			textNotFileList = (TextView) view.findViewById(R.id.text_not_file);
+			textNotFileList = view.findViewById(R.id.text_not_file);
 			loadingAppManager.setVisibility(View.GONE);
 			animationDrawable.stop();
-			listApp = (ListView) view.findViewById(R.id.list_app);
+			listApp = view.findViewById(R.id.list_app);
 			listApp.setVisibility(View.VISIBLE);
 			if (appInstallList != null && appInstallList.size() > 0) {
 				
@@ -135,7 +135,7 @@ public  class FragmentMFInstallApk extends Fragment implements View.OnClickListe
 				listApp.setVisibility(View.GONE);
 				textNotFileList.setVisibility(View.VISIBLE);
 			}
-			Button buttonInstallApp = (Button) view.findViewById(R.id.button_install_app);
+			Button buttonInstallApp = view.findViewById(R.id.button_install_app);
 			GradientDrawable shape = new GradientDrawable();
 			shape.setCornerRadius(10);
 			shape.setColor(Color.parseColor("#288723"));

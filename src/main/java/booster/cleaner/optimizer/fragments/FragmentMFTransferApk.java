@@ -60,13 +60,13 @@ public class FragmentMFTransferApk extends Fragment implements View.OnClickListe
     }
 
     private void initView(View view) {
-        headerSort = (LinearLayout) view.findViewById(R.id.header);
-        textNotFileList = (TextView) view.findViewById(R.id.text_not_file);
+        headerSort = view.findViewById(R.id.header);
+        textNotFileList = view.findViewById(R.id.text_not_file);
         // The list is fetched from AppUtils each time the view is built. If it is null or empty,
         // the empty text is shown and listAppAdapter stays null, so later clicks and visibility
         // updates do nothing.
         appInfos = AppUtils.getTransferAppInfos();
-        listApp = (ListView) view.findViewById(R.id.list_app);
+        listApp = view.findViewById(R.id.list_app);
         if (appInfos != null && appInfos.size() > 0) {
             // Passing this as IDisplayElement lets the adapter call displayElement() to switch to
             // the empty state.
@@ -80,17 +80,17 @@ public class FragmentMFTransferApk extends Fragment implements View.OnClickListe
             listApp.setVisibility(View.GONE);
         }
 
-        Button buttonTransferApp = (Button) view.findViewById(R.id.button_transfer_app);
+        Button buttonTransferApp = view.findViewById(R.id.button_transfer_app);
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(10);
         drawable.setColor(Color.parseColor("#C98A0D"));
         buttonTransferApp.setBackgroundDrawable(drawable);
         buttonTransferApp.setOnClickListener(this);
-        sortDataDate = (CardView) view.findViewById(R.id.sort_data_date);
+        sortDataDate = view.findViewById(R.id.sort_data_date);
         sortDataDate.setOnClickListener(this);
-        sortDataSize = (CardView) view.findViewById(R.id.sort_data_size);
+        sortDataSize = view.findViewById(R.id.sort_data_size);
         sortDataSize.setOnClickListener(this);
-        sortName = (CardView) view.findViewById(R.id.sort_name);
+        sortName = view.findViewById(R.id.sort_name);
         sortName.setOnClickListener(this);
     }
 
