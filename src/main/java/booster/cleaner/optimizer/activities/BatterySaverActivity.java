@@ -146,13 +146,13 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.header_phone_settings).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Each tap flips the settings body and swaps the arrow icon.
-                if (BatterySaverActivity.this.findViewById(R.id.body_phone_settings).getVisibility() == View.GONE) {
-                    BatterySaverActivity.this.findViewById(R.id.body_phone_settings).setVisibility(View.VISIBLE);
-                    ((ImageView) BatterySaverActivity.this.findViewById(R.id.arrow_icon)).setImageDrawable(BatterySaverActivity.this.getResources().getDrawable(R.drawable.arrow_bottom));
+                if (findViewById(R.id.body_phone_settings).getVisibility() == View.GONE) {
+                    findViewById(R.id.body_phone_settings).setVisibility(View.VISIBLE);
+                    ((ImageView) findViewById(R.id.arrow_icon)).setImageDrawable(getResources().getDrawable(R.drawable.arrow_bottom));
                     return;
                 }
-                BatterySaverActivity.this.findViewById(R.id.body_phone_settings).setVisibility(View.GONE);
-                ((ImageView) BatterySaverActivity.this.findViewById(R.id.arrow_icon)).setImageDrawable(BatterySaverActivity.this.getResources().getDrawable(R.drawable.arrow_top));
+                findViewById(R.id.body_phone_settings).setVisibility(View.GONE);
+                ((ImageView) findViewById(R.id.arrow_icon)).setImageDrawable(getResources().getDrawable(R.drawable.arrow_top));
             }
         });
         if (!TextUtils.isEmpty(SharedPreferencesFile.getTextHelpPush())) {
@@ -215,7 +215,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                                 final int i = position;
                                 view.findViewById(R.id.check_kill).setOnClickListener(new View.OnClickListener() {
                                     public void onClick(View v) {
-                                        BatterySaverActivity.this.killAppList.get(i).setCheck(!BatterySaverActivity.this.killAppList.get(i).isCheck());
+                                        killAppList.get(i).setCheck(!killAppList.get(i).isCheck());
                                     }
                                 });
                                 TextView nameApp = view.findViewById(R.id.name_app);
@@ -227,7 +227,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                                 iconApp.setImageDrawable(icon);
                                 view.setOnClickListener(new View.OnClickListener() {
                                     public void onClick(View v) {
-                                        DialogUtils.killProcessDialog(BatterySaverActivity.this, view, BatterySaverActivity.this.activityManager, runningTaskInfo.pid, packageName, title);
+                                        DialogUtils.killProcessDialog(BatterySaverActivity.this, view, activityManager, runningTaskInfo.pid, packageName, title);
                                     }
                                 });
                                 // Rows start checked, so they are killed on the button press
@@ -262,30 +262,30 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
             public void onReceive(Context context, Intent intent) {
                 // The level is stored on every broadcast, even after recolouring stops, so the
                 // button uses the latest value.
-                BatterySaverActivity.this.levelBattery = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                levelBattery = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 // startReceiver turns false once the result screen shows, so the result colours
                 // are not overwritten.
-                if (BatterySaverActivity.this.startReceiver) {
+                if (startReceiver) {
                     // Bands are below 25, 25–59, 60–84 and 85–100. A level above 100 keeps the
                     // current colours but still updates the text.
-                    if (BatterySaverActivity.this.levelBattery < 25) {
-                        BatterySaverActivity.this.appBarLayout.setBackgroundColor(Color.parseColor("#9E2F26"));
-                        BatterySaverActivity.this.drawable.setColor(Color.parseColor("#9E2F26"));
-                        BatterySaverActivity.this.reduceBatteryConsumptionBtn.setBackgroundDrawable(BatterySaverActivity.this.drawable);
-                    } else if (BatterySaverActivity.this.levelBattery < 60) {
-                        BatterySaverActivity.this.appBarLayout.setBackgroundColor(Color.parseColor("#C98A0D"));
-                        BatterySaverActivity.this.drawable.setColor(Color.parseColor("#C98A0D"));
-                        BatterySaverActivity.this.reduceBatteryConsumptionBtn.setBackgroundDrawable(BatterySaverActivity.this.drawable);
-                    } else if (BatterySaverActivity.this.levelBattery < 85) {
-                        BatterySaverActivity.this.appBarLayout.setBackgroundColor(Color.parseColor("#288723"));
-                        BatterySaverActivity.this.drawable.setColor(Color.parseColor("#288723"));
-                        BatterySaverActivity.this.reduceBatteryConsumptionBtn.setBackgroundDrawable(BatterySaverActivity.this.drawable);
-                    } else if (BatterySaverActivity.this.levelBattery <= 100) {
-                        BatterySaverActivity.this.appBarLayout.setBackgroundColor(Color.parseColor("#005787"));
-                        BatterySaverActivity.this.drawable.setColor(Color.parseColor("#005787"));
-                        BatterySaverActivity.this.reduceBatteryConsumptionBtn.setBackgroundDrawable(BatterySaverActivity.this.drawable);
+                    if (levelBattery < 25) {
+                        appBarLayout.setBackgroundColor(Color.parseColor("#9E2F26"));
+                        drawable.setColor(Color.parseColor("#9E2F26"));
+                        reduceBatteryConsumptionBtn.setBackgroundDrawable(drawable);
+                    } else if (levelBattery < 60) {
+                        appBarLayout.setBackgroundColor(Color.parseColor("#C98A0D"));
+                        drawable.setColor(Color.parseColor("#C98A0D"));
+                        reduceBatteryConsumptionBtn.setBackgroundDrawable(drawable);
+                    } else if (levelBattery < 85) {
+                        appBarLayout.setBackgroundColor(Color.parseColor("#288723"));
+                        drawable.setColor(Color.parseColor("#288723"));
+                        reduceBatteryConsumptionBtn.setBackgroundDrawable(drawable);
+                    } else if (levelBattery <= 100) {
+                        appBarLayout.setBackgroundColor(Color.parseColor("#005787"));
+                        drawable.setColor(Color.parseColor("#005787"));
+                        reduceBatteryConsumptionBtn.setBackgroundDrawable(drawable);
                     }
-                    BatterySaverActivity.this.volumeBattery.setText(BatterySaverActivity.this.levelBattery + "%");
+                    volumeBattery.setText(levelBattery + "%");
                 }
             }
         };
@@ -345,9 +345,9 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                         Field iConnectivityManagerField = conmanClass.getDeclaredField("mService");
                         iConnectivityManagerField.setAccessible(true);
                         Object iConnectivityManager = iConnectivityManagerField.get(conman);
-                        Method setMobileDataEnabledMethod = Class.forName(iConnectivityManager.getClass().getName()).getDeclaredMethod("setMobileDataEnabled", new Class[]{Boolean.TYPE});
+                        Method setMobileDataEnabledMethod = Class.forName(iConnectivityManager.getClass().getName()).getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);
                         setMobileDataEnabledMethod.setAccessible(true);
-                        setMobileDataEnabledMethod.invoke(iConnectivityManager, new Object[]{Boolean.valueOf(false)});
+                        setMobileDataEnabledMethod.invoke(iConnectivityManager, false);
                     }
                 } catch (Exception e) {
                     Log.e("exception_cleaner", Log.getStackTraceString(e));
@@ -384,16 +384,16 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                     // ms or less remain, about 4.5 s in.
                     this.timerAnimation = new CountDownTimer(6000, 25) {
                         public void onTick(final long millisUntilFinished) {
-                            BatterySaverActivity.this.runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 public void run() {
                                     // isAnimation makes the swap happen only once across the many
                                     // ticks that follow.
-                                    if (BatterySaverActivity.this.isAnimation && millisUntilFinished <= 1500) {
+                                    if (isAnimation && millisUntilFinished <= 1500) {
                                         AnimationTimer.destroy();
-                                        BatterySaverActivity.this.isAnimation = false;
-                                        BatterySaverActivity.this.loadingAppManager.setVisibility(View.GONE);
-                                        BatterySaverActivity.this.iconClearingCache.setVisibility(View.VISIBLE);
-                                        BatterySaverActivity.this.labelAllClear.setVisibility(View.VISIBLE);
+                                        isAnimation = false;
+                                        loadingAppManager.setVisibility(View.GONE);
+                                        iconClearingCache.setVisibility(View.VISIBLE);
+                                        labelAllClear.setVisibility(View.VISIBLE);
                                     }
                                 }
                             });
@@ -401,13 +401,13 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
 
                         // The offer wall opens only when online, and the activity always finishes.
                         public void onFinish() {
-                            BatterySaverActivity.this.runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 public void run() {
                                     if (ConnectivityHelper.isInternetConnected(BatterySaverActivity.this)) {
                                         SharedPreferencesFile.setTypeOfferWall("battery_offerwall");
-                                        BatterySaverActivity.this.showOfferWallGame();
+                                        showOfferWallGame();
                                     }
-                                    BatterySaverActivity.this.finish();
+                                    finish();
                                 }
                             });
                         }

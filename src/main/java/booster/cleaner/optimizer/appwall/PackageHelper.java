@@ -48,9 +48,6 @@ public class PackageHelper {
      * True as soon as one item's package is installed. An empty list gives false.
      */
     public static boolean isInstalled(List<AppwallItem> packages,Context activity){
-        PackageManager pm = activity.getPackageManager();
-
-
         for(AppwallItem item : packages){
             if(isPackageExists(item.getPackageName(),activity)) return true;
         }

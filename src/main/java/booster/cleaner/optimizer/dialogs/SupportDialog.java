@@ -107,7 +107,7 @@ public class SupportDialog {
     }
 
     private boolean internetEnabled() {
-        return (i != null && i.isConnected() && i.isAvailable()) ? true : false;
+        return i != null && i.isConnected() && i.isAvailable();
     }
 
     /**

@@ -79,7 +79,7 @@ public class BatteryLevelService extends Service {
             int levelBattery = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             if (SharedPreferencesFile.getDisplayLevelBattery()) {
                 mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                Intent resultIntent = new Intent(new Intent(context, BatterySaverActivity.class));
+                Intent resultIntent = new Intent(context, BatterySaverActivity.class);
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                 stackBuilder.addNextIntent(resultIntent);
                 Intent intentPush = new Intent("android.intent.BATTERY_LEVEL_NATIFICATION");
@@ -90,7 +90,7 @@ public class BatteryLevelService extends Service {
                         .setSmallIcon(context.getResources().getIdentifier("battery_level_" + levelBattery, "drawable", context.getPackageName()))
                         .setLargeIcon(((BitmapDrawable) context.getResources().getDrawable(R.mipmap.ic_launcher)).getBitmap())
                         .setContentTitle("Just Cleaner Pro")
-                        .setContentText(context.getResources().getString(R.string.level_battery) + " " + String.valueOf(levelBattery) + "%")
+                        .setContentText(context.getResources().getString(R.string.level_battery) + " " + levelBattery + "%")
                         .setOngoing(true);
                 mBuilder.setContentIntent(pIntent);
                 // Reusing id 101 replaces the previous level notification instead of adding a new
@@ -108,7 +108,7 @@ public class BatteryLevelService extends Service {
                     // Stops repeats during this charge. The unplugged check below clears it.
                     SharedPreferencesFile.setIsChargeBattery(true);
                     mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    Intent resultIntent = new Intent(new Intent(context, BatterySaverActivity.class));
+                    Intent resultIntent = new Intent(context, BatterySaverActivity.class);
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                     stackBuilder.addNextIntent(resultIntent);
                     Intent intentPush = new Intent("android.intent.CHARGE_BATTERY");

@@ -346,7 +346,7 @@ public class DateTimeService extends Service implements EventConstants {
 
             // Kept in the static field so that closePush can cancel the notification later.
             mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            Intent resultIntent = new Intent(new Intent(context, aClass));
+            Intent resultIntent = new Intent(context, aClass);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addNextIntent(resultIntent);
 

@@ -77,7 +77,7 @@ public class AppUtils {
 		temp = random.nextLong();
 		if (temp < 0)
 			temp = -temp;
-		if (SharedPreferencesFile.getDateFlag() == true){
+		if (SharedPreferencesFile.getDateFlag()){
 			dayStartTime = ((new Date().getTime() / MS_IN_DAY) + 1) * MS_IN_DAY;
 			temp = dayStartTime + (temp % CONT_TIME_ONE) + LEFT_TIME_ONE;
 		} else{
@@ -118,8 +118,7 @@ public class AppUtils {
 				finalI = i;
 				ResolveInfo p = packs.get(i);
 				final String packageName = p.activityInfo.applicationInfo.packageName; 
-			    if (isSystemPackage(p)){
-			    } else{
+			    if (!isSystemPackage(p)){
 			    	countNotSystemPackage++;
 				    final AppInfo appInfo = new AppInfo();
 				    appInfo.setIcon(p.activityInfo.loadIcon(context.getPackageManager()));
@@ -127,7 +126,7 @@ public class AppUtils {
 					ApplicationInfo applicationInformation = pm.getApplicationInfo(packageName, 0);
 					final String title = (String) ((applicationInformation != null) ? pm.getApplicationLabel(applicationInformation): "");
 					appInfo.setNameApp(title);
-				    java.lang.reflect.Method getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
+				    Method getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
 				    getPackageSizeInfo.invoke(pm, packageName, new IPackageStatsObserver.Stub() {
 				        @Override
 				        public void onGetStatsCompleted(final PackageStats pStats, boolean succeeded) throws RemoteException {
@@ -187,19 +186,15 @@ public class AppUtils {
 	}
 	
 	public static boolean isSystemPackage(ResolveInfo ri) {
-		return ((ri.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) ? true : false;
+		return (ri.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 	}
 
 	public static void clearCache(PackageManager mPM) throws Exception{
 		if (mClearCacheObserver == null) {
 			mClearCacheObserver = new CachePackageDataObserver();
 		}
-		final Class<?>[] localClasses = new Class[2];
-		localClasses[0] = Long.TYPE;
-		localClasses[1] = IPackageDataObserver.class;
-		Long localLong = Long.MAX_VALUE;
-		Method localMethod = mPM.getClass().getMethod("freeStorageAndNotify", localClasses);
-		localMethod.invoke(mPM, localLong, mClearCacheObserver);
+		Method freeStorageAndNotify = mPM.getClass().getMethod("freeStorageAndNotify", Long.TYPE, IPackageDataObserver.class);
+		freeStorageAndNotify.invoke(mPM, CACHE_APP, mClearCacheObserver);
 	}
 
 	

@@ -23,7 +23,6 @@ public class ConnectivityHelper {
 
     public static String getTypeInternetConnected(Context context) {
         String typeInternet = "";
-        ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = getNetworkInfo(context);
 
         if (networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {

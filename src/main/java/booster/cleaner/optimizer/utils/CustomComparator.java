@@ -15,16 +15,13 @@ public class CustomComparator implements Comparator<AppInfoAM> {
 	
 	@Override
 	public int compare(AppInfoAM o1, AppInfoAM o2) {
-		int x;
 		switch (typeSort) {
 		case NAME:
 			return o1.getNameApp().compareTo(o2.getNameApp());
 		case SIZE:
-			x = Long.valueOf(AppUtils.getTotalSizeApp(o2)).compareTo(AppUtils.getTotalSizeApp(o1));
-			return x;
+			return Long.valueOf(AppUtils.getTotalSizeApp(o2)).compareTo(AppUtils.getTotalSizeApp(o1));
 		case DATE:
-			x =  o2.getDateInstall().compareTo(o1.getDateInstall());
-			return  x;
+			return o2.getDateInstall().compareTo(o1.getDateInstall());
 		default:
 			return -1;
 		}
