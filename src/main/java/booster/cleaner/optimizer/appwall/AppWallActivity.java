@@ -164,16 +164,16 @@ public class AppWallActivity extends BaseActivity implements EventConstants, IDi
         if(SharedPreferencesFile.getTypeOfferWall().equals(TYPE_OFFER_CLEAN) ||
                 SharedPreferencesFile.getTypeOfferWall().equals(TYPE_OFFER_BATTERY)){
             this.findViewById(R.id.card_result_text).setVisibility(View.VISIBLE);
-            TextView resultTExtOffer = findViewById(R.id.result_text_appwall);
-            TextView resultTExtSize = findViewById(R.id.result_size);
+            TextView resultTextOffer = findViewById(R.id.result_text_appwall);
+            TextView resultTextSize = findViewById(R.id.result_size);
             shareResultText = "";
             if(SharedPreferencesFile.getTypeOfferWall().equals(TYPE_OFFER_CLEAN)) {
-                resultTExtOffer.setText(getString(R.string.label_clean));
+                resultTextOffer.setText(getString(R.string.label_clean));
                 // The stored offer-wall value fills the format string's placeholder.
-                // resultTExtSize below shows the same value unformatted.
+                // resultTextSize below shows the same value unformatted.
                 shareResultText = String.format(getResources().getString(R.string.shate_text_clean), SharedPreferencesFile.getValueOfferWall()) + URL_MARKET;
             }else if(SharedPreferencesFile.getTypeOfferWall().equals(TYPE_OFFER_BATTERY)) {
-                resultTExtOffer.setText(getString(R.string.label_battery_optimization));
+                resultTextOffer.setText(getString(R.string.label_battery_optimization));
                 shareResultText = String.format(getResources().getString(R.string.shate_text_optimizer_battery), SharedPreferencesFile.getValueOfferWall()) + URL_MARKET;
             }else{
                 this.findViewById(R.id.card_result_text).setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class AppWallActivity extends BaseActivity implements EventConstants, IDi
                     startActivity(Intent.createChooser(shareIntent, getString(R.string.shareWith)));
                 }
             });
-            resultTExtSize.setText(SharedPreferencesFile.getValueOfferWall());
+            resultTextSize.setText(SharedPreferencesFile.getValueOfferWall());
         }
         //set big offer if no has pubnative native ad
         if (NativePubHelper.getAds().size() == 0) {

@@ -24,7 +24,7 @@ public class SupportDialog {
     private API api;
     private Context context;
     private DialogInterface dialog;
-    private NetworkInfo i;
+    private NetworkInfo networkInfo;
     private EditText nameEdit, emailEdit, messageEdit;
     private ProgressDialog pd;
 
@@ -63,7 +63,7 @@ public class SupportDialog {
             Toast.makeText(context, R.string.check_message, Toast.LENGTH_LONG).show();
         } else {
             // Network state is read at each send; the result check in onPostExecute uses it.
-            i = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             pd.show();
             new SendTask().execute();
         }
@@ -107,7 +107,7 @@ public class SupportDialog {
     }
 
     private boolean internetEnabled() {
-        return i != null && i.isConnected() && i.isAvailable();
+        return networkInfo != null && networkInfo.isConnected() && networkInfo.isAvailable();
     }
 
     /**
